@@ -1,0 +1,107 @@
+package com.ss.android.cherrycamera.net;
+
+import android.net.Uri;
+import android.util.Pair;
+
+import com.bytedance.a.c.e_2;
+import com.bytedance.b.c.d_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sends generic HTTP calls through RawHttpApi. A service is obtained for the base URL split from
+ * each request's own URL.
+ */
+public class CherryCamHttpClient extends e_2 {
+    /**
+     * null headers stay null, not an empty list.
+     */
+    private static List<com.bytedance.b.a.b_2> toPairList(Map<String, String> headers) {
+        List<com.bytedance.b.a.b_2> list;
+        if (headers == null) {
+            list = null;
+        } else {
+            list = new ArrayList<>();
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                list.add(new com.bytedance.b.a.b_2(header.getKey(), header.getValue()));
+            }
+        }
+        return list;
+    }
+
+    // Splits a URL into its scheme://host[:port] part and its path?query part
+    private static Pair<String, String> splitUrl(String url) {
+        Uri uri = Uri.parse(url);
+        StringBuilder sb = new StringBuilder();
+
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        int port = uri.getPort();
+        if (host != null) {
+            if (scheme != null) {
+                sb.append(scheme);
+                sb.append("://");
+            }
+            sb.append(host);
+            if (port > 0) {
+                sb.append(':');
+                sb.append(port);
+            }
+        }
+        String baseUrl = sb.toString();
+        String path = uri.getPath();
+        String query = uri.getQuery();
+        String relativeUrl = query == null ? path : path + "?" + query;
+
+        return new Pair<>(baseUrl, relativeUrl);
+    }
+
+    @Override
+    public String a(String url, Map<String, String> headers, e_2.a_2 options) throws
+            IOException {
+        Pair<String, String> urlPair = splitUrl(url);
+        String baseUrl = urlPair.first;
+        String relativeUrl = urlPair.second;
+
+        RawHttpApi rawHttpApi = com.bytedance.c.d.c_2.a(baseUrl, RawHttpApi.class);
+        return rawHttpApi.request(-1,
+                relativeUrl,
+                toPairList(headers),
+                options != null && options.a).a().d();
+    }
+
+    @Override
+    public String a(String url, byte[] body, Map<String, String> headers, e_2.a_2 options) throws
+            com.bytedance.a.c.a_2 {
+        try {
+            Pair<String, String> urlPair = splitUrl(url);
+            String baseUrl = urlPair.first;
+            String relativeUrl = urlPair.second;
+
+            RawHttpApi rawHttpApi = com.bytedance.c.d.c_2.a(baseUrl, RawHttpApi.class);
+            // Content-Type moves from the headers into the body's media type, and is removed from
+            // the caller's map. With null headers the media type is null.
+            String mediaType = null;
+            if (headers != null) {
+                mediaType = headers.get("Content-Type");
+                headers.remove("Content-Type");
+            }
+            return rawHttpApi.request(-1,
+                    relativeUrl,
+                    new d_2(mediaType, body),
+                    toPairList(headers),
+                    options != null && options.a).a().d();
+        } catch (Exception e) {
+            // Every failure becomes the client exception. The code from a() is kept only for this
+            // network exception type; all others get 0.
+            if (e instanceof com.bytedance.frameworks.baselib.network.http.a.b_2) {
+                throw new com.bytedance.a.c.a_2(((com.bytedance.frameworks.baselib.network.http.a.b_2)e).a(), e.getMessage());
+            } else {
+                throw new com.bytedance.a.c.a_2(0, e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.ss.android.cherrycamera.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.util.Base64;
+
+import com.raizlabs.android.dbflow.e.a.n;
+import com.ss.android.cherrycamera.model.EffectEntry;
+import com.ss.android.cherrycamera.model.LookupTableEntry;
+import com.ss.android.cherrycamera.model.LookupTableEntry_Table;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
+import melsania.filter.FilterFactory;
+
+public class EffectFilterFactory {
+    /**
+     * Filters are added in a fixed order and each works on the previous one's output, with the
+     * lookup table last. A field is applied only when non-null. If nothing was added, a plain
+     * pass-through filter is returned instead of an empty group.
+     */
+    public static GPUImageFilter createEffectFilter(Context context, EffectEntry effectEntry, Bitmap image) {
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+
+        if (effectEntry.contrast != null) {
+            filterGroup.a(new GPUImageContrastFilter(effectEntry.contrast));
+        }
+
+        if (effectEntry.brightness != null) {
+            filterGroup.a(new GPUImageBrightnessFilter(effectEntry.brightness));
+        }
+
+        if (effectEntry.sharpness != null) {
+            filterGroup.a(new GPUImageSharpenFilter(effectEntry.sharpness));
+        }
+
+        if (effectEntry.saturation != null) {
+            filterGroup.a(new GPUImageSaturationFilter(effectEntry.saturation));
+        }
+
+        if (effectEntry.hue != null) {
+            filterGroup.a(new GPUImageHueFilter(effectEntry.hue));
+        }
+
+        if (effectEntry.white_balance != null) {
+            filterGroup.a(new GPUImageWhiteBalanceFilter(effectEntry.white_balance, 0));
+        }
+
+        if (effectEntry.exposure != null) {
+            filterGroup.a(new GPUImageExposureFilter(effectEntry.exposure));
+        }
+
+        if (effectEntry.highlights != null || effectEntry.shadows != null) {
+            GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
+
+            if (effectEntry.highlights != null) {
+                highlightShadowFilter.a(effectEntry.highlights);
+            }
+
+            if (effectEntry.shadows != null) {
+                highlightShadowFilter.b(effectEntry.shadows);
+            }
+
+            filterGroup.a(highlightShadowFilter);
+        }
+
+        if (effectEntry.fake_hdr != null) {
+            // The beauty and natural filters take the source image as well as the strength value.
+            filterGroup.a(FilterFactory.createBeautyFilter(context, image, effectEntry.fake_hdr));
+        }
+
+        if (effectEntry.face_auto_beauty != null) {
+            filterGroup.a(FilterFactory.createNaturalFilter(context, image, effectEntry.face_auto_beauty));
+        }
+
+        if (effectEntry.vignette != null) {
+            // A bad colour string or vignette value drops only the vignette; the exception is
+            // logged and later filters still apply.
+            try {
+                int color = Color.parseColor(effectEntry.vignette.color);
+                // Channels are scaled to 0..1; e.g. #FF8000 gives 1.0, 0.502, 0.0.
+                float[] vignetteColor = {(float) Color.red(color) / 255.0f, (float) Color.green(color) / 255.0f, (float) Color.blue(color) / 255.0f};
+                filterGroup.a(new GPUImageVignetteFilter(new PointF(effectEntry.vignette.px, effectEntry.vignette.py), vignetteColor, effectEntry.vignette.start, effectEntry.vignette.end));
+            } catch (Exception ignore) {
+                ThrowableExtension.printStackTrace(ignore);
+            }
+        }
+
+        if (effectEntry.acvs != null) {
+            // The try wraps the whole loop, so a curve that fails to decode or parse skips itself
+            // and every curve after it; curves already added stay in the group.
+            try {
+                for (EffectEntry.ACV acv : effectEntry.acvs) {
+                    GPUImageFilter gpuImageFilter = new GPUImageToneCurveFilter();
+                    // Each curve's content is Base64 text whose decoded bytes are read by the tone
+                    // curve filter.
+                    byte[] data = Base64.decode(acv.content, Base64.DEFAULT);
+                    ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
+                    ((GPUImageToneCurveFilter) gpuImageFilter).a(inputStream);
+                    inputStream.close();
+                    filterGroup.a(gpuImageFilter);
+                }
+            } catch (Exception ignore) {
+                ThrowableExtension.printStackTrace(ignore);
+            }
+        }
+
+
+        if (effectEntry.lookup_table != null) {
+            try {
+
+                Bitmap lookUpBitmap = null;
+
+                // A built-in asset path wins over the database. Otherwise the row must match both
+                // the effect name and the lookup table md5, and no lookup filter is added when
+                // none matches.
+                if (effectEntry.lookup_table.bulit_in != null) {
+                    InputStream is = context.getAssets().open(effectEntry.lookup_table.bulit_in);
+                    lookUpBitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                } else {
+                    LookupTableEntry lookupTableEntry = com.raizlabs.android.dbflow.e.a.o.a().a(LookupTableEntry.class).a(new n[]{LookupTableEntry_Table.name.a(effectEntry.name)}).a(LookupTableEntry_Table.md5.a(effectEntry.lookup_table.md5)).c();
+                    if (lookupTableEntry != null) {
+                        byte[] data = lookupTableEntry.content.a();
+                        lookUpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    }
+                }
+
+                if (lookUpBitmap != null) {
+                    GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                    lookupFilter.a(lookUpBitmap);
+                    filterGroup.a(lookupFilter);
+                }
+
+            } catch (Exception ignore) {
+                ThrowableExtension.printStackTrace(ignore);
+            }
+
+        }
+
+        if (filterGroup.j() == null || filterGroup.j().size() == 0) {
+            return new GPUImageFilter();
+        } else {
+            return filterGroup;
+        }
+    }
+}
