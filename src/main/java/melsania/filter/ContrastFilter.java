@@ -48,15 +48,15 @@ public class ContrastFilter extends MultiTextureFilter {
 	}
 
 	@Override
-	public void a() {
-		super.a();
-		this.contrastLocation = GLES20.glGetUniformLocation(i(),
+	public void onInit() {
+		super.onInit();
+		this.contrastLocation = GLES20.glGetUniformLocation(getProgram(),
 				"contrast");
-		b(contrastLocation, contrast);
+		setInteger(contrastLocation, contrast);
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onInitialized() {
+		super.onInitialized();
 	}
 }

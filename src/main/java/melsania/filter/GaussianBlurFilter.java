@@ -108,19 +108,19 @@ public class GaussianBlurFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
-        this.texelWidthLocation = GLES20.glGetUniformLocation(i(),
+    public void onInit() {
+        super.onInit();
+        this.texelWidthLocation = GLES20.glGetUniformLocation(getProgram(),
                 "texelWidthOffset");
-        this.texelHeightLocation = GLES20.glGetUniformLocation(i(),
+        this.texelHeightLocation = GLES20.glGetUniformLocation(getProgram(),
                 "texelHeightOffset");
-        this.mixtureLocation = GLES20.glGetUniformLocation(i(),
+        this.mixtureLocation = GLES20.glGetUniformLocation(getProgram(),
                 "mixturePercent");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         // Offsets and mix are recomputed from width and height and sent on every call.
         updateTexelOffsets();
     }

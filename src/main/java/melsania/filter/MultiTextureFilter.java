@@ -45,7 +45,7 @@ public class MultiTextureFilter extends GPUImageFilter {
                         + "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
                         + "}", fragmentShader);
 
-        // Fills vertexBuffer here so f() never finds it null.
+        // Fills vertexBuffer here so onDrawArraysPre() never finds it null.
         setRotation(Rotation.NORMAL, false, false);
         // Only the references are copied, so the bitmaps stay shared with the caller.
         textureCount = bitmap.length;
@@ -56,14 +56,14 @@ public class MultiTextureFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
-        strengthLocation = GLES20.glGetUniformLocation(i(),"strength");
-        textureCoordinate2Location = GLES20.glGetAttribLocation(i(), "inputTextureCoordinate2");
+    public void onInit() {
+        super.onInit();
+        strengthLocation = GLES20.glGetUniformLocation(getProgram(),"strength");
+        textureCoordinate2Location = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
         textureHandles = new int[textureCount];
         for (int i = 0; i < textureCount; i++) {
             // Names start at inputImageTexture2, so bitmap 0 feeds inputImageTexture2.
-            textureHandles[i] = GLES20.glGetUniformLocation(i(), "inputImageTexture"+ (i + 2));
+            textureHandles[i] = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture"+ (i + 2));
         }
         textureIds = new int[textureCount];
         for (int i = 0; i < textureCount; i++) {
@@ -91,24 +91,24 @@ public class MultiTextureFilter extends GPUImageFilter {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         setStrength(strength);
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         if(textureIds != null) {
             GLES20.glDeleteTextures(1, textureIds, 0);
             for (int i = 0; i < textureCount; i++) {
                 textureIds[i] = -1;
             }
         }
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         GLES20.glEnableVertexAttribArray(textureCoordinate2Location);
         for (int i = 0; i < textureCount; i++) {
             // Slot i uses unit 3 + i for both the bind and the sampler value, and the two must

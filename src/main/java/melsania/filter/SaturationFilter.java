@@ -124,17 +124,17 @@ public class SaturationFilter extends GPUImageTwoInputFilter {
 	}
 
 	@Override
-	public void a() {
-		super.a();
-		GLES20.glUseProgram(i());
-		this.ratioLocation = GLES20.glGetUniformLocation(i(),
+	public void onInit() {
+		super.onInit();
+		GLES20.glUseProgram(getProgram());
+		this.ratioLocation = GLES20.glGetUniformLocation(getProgram(),
 				"ratio");
 	}
 
 	@Override
-	public void b() {
-		super.b();
-		b(ratioLocation, ratio);
+	public void onInitialized() {
+		super.onInitialized();
+		setInteger(ratioLocation, ratio);
 	}
 
 }

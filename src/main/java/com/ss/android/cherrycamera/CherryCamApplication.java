@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.os.Environment;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Application entry point that also answers the app-identity getters below. loadAppInfo fills
  * those values during onCreate, so they hold their defaults until then.
  */
-public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
+public class CherryCamApplication extends MultiDexApplication implements com.ss.android.common.AppConfig {
     protected String appName = "cherrycam";
     protected String appKey = "";
     protected String platformTag = "xcam_android";
@@ -53,15 +53,15 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
      */
     private CameraSettings appConfig;
 
-    private d_2.a_2<com.bytedance.c.b.b_2> netCallback = new d_2.a_2<com.bytedance.c.b.b_2>() {
+    private d_2.a_2<com.bytedance.frameworks.baselib.network.http.RequestInfo> netCallback = new d_2.a_2<com.bytedance.frameworks.baselib.network.http.RequestInfo>() {
 
         @Override
-        public void a(String url, Throwable e, long requestCode, com.bytedance.c.b.b_2 requestInfo) {
+        public void a(String url, Throwable e, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
 
         }
 
         @Override
-        public void a(String url, long requestCode, com.bytedance.c.b.b_2 requestInfo) {
+        public void a(String url, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
 
         }
 
@@ -69,18 +69,18 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
         // the URL after the common parameters are added.
         @Override
         public String a(String url, boolean isSslChanged) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "addCommonParams " + url + ", " + isSslChanged);
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "addCommonParams " + url + ", " + isSslChanged);
             String urlWithParams = com.ss.android.b.b.b_2.a(url, isSslChanged);
             if (appConfig.isDebug()) {
                 urlWithParams += "&debug=1";
             }
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "new url = " + urlWithParams);
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "new url = " + urlWithParams);
             return urlWithParams;
         }
 
         @Override
         public void a() {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "onTryInit");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "onTryInit");
         }
 
         @Override
@@ -102,52 +102,52 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
 
         @Override
         public Address a(Context context) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "getLocationAdress");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "getLocationAdress");
             return null;
         }
 
         @Override
         public int a(Throwable throwable, String[] hosts) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "checkHttpRequestException");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "checkHttpRequestException");
             return 0;
         }
 
         @Override
         public void a(Context context, Map<String, ?> map) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "saveMapToProvider");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "saveMapToProvider");
         }
 
         @Override
         public void a(String command, JSONObject response) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "monitorLogSend");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "monitorLogSend");
         }
 
         @Override
         public String a(int fd, String uriPath) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "executeGet");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "executeGet");
             return null;
         }
 
         @Override
         public int a(Context context, String spFileName, int key) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "getProviderInt");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "getProviderInt");
             return 0;
         }
 
         @Override
         public String a(Context context, String spFileName, String key) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "getProviderString");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "getProviderString");
             return null;
         }
 
         @Override
         public void a(Context context, JSONObject networkResponse) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "onAppConfigUpdated");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "onAppConfigUpdated");
         }
 
         @Override
         public void a(JSONObject networkResponse, boolean flag) {
-            com.bytedance.a.c.d_2.b("CherryCamApplication", "onNetConfigUpdate");
+            com.bytedance.common.util.Logger.d("CherryCamApplication", "onNetConfigUpdate");
         }
 
         @Override
@@ -159,7 +159,7 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.c.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
 
         initNetwork();
 
-        FlowManager.a(this);
+        FlowManager.init(this);
         PhotoManager.getInstance().initialize(this);
     }
 
@@ -280,7 +280,7 @@ public class CherryCamApplication extends b_2 implements com.ss.android.b.a_2 {
         }
 
         if (debug) {
-            com.bytedance.a.c.d_2.a(2);
+            com.bytedance.common.util.Logger.setLogLevel(2);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bytedance.common.logging.Logger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.cherrycamera.util.Analytics;
 import com.ss.android.cherrycamera.util.CameraSizeUtils;
 import com.ss.android.cherrycamera.util.RectRotationUtils;
@@ -58,7 +58,7 @@ public class CameraLoader {
         int top = clamp(centerY - areaSize / 2, -1000, 1000);
         RectF rectF = new RectF(left, top, clampCoordinate(left + areaSize), clampCoordinate(areaSize + top));
         Rect rect = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
-        RectRotationUtils.rotateRect(orientation, new Rect(-1000, -1000, 1000, 1000), rect);
+        RectRotationUtils.rotateRects(orientation, new Rect(-1000, -1000, 1000, 1000), rect);
         // Every edge is shifted by -1000 after rotation and then clamped, so the result always
         // lies within -1000..1000, the range Camera.Area accepts.
         Rect focusRect = new Rect(rect.left - 1000, rect.top - 1000, rect.right - 1000, rect.bottom - 1000);
@@ -235,7 +235,7 @@ public class CameraLoader {
                 camera.stopPreview();
                 Logger.debug("CameraLoader", "startPreview 2: " + (System.currentTimeMillis() - start));
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             try {
                 camera.setPreviewDisplay(holder);
@@ -250,7 +250,7 @@ public class CameraLoader {
                 // failure.
                 previewing = true;
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 Analytics.logEvent("exception", "function", "startPreview");
             }
         }
@@ -301,7 +301,7 @@ public class CameraLoader {
                 isFocusAreasSupported = true;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return isFocusAreasSupported;
     }
@@ -311,7 +311,7 @@ public class CameraLoader {
         try {
             cam = cameraProvider.openCamera(cameraId);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
         return cam;

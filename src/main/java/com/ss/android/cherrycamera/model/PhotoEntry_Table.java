@@ -2,41 +2,41 @@ package com.ss.android.cherrycamera.model;
 
 import android.content.ContentValues;
 
-import com.raizlabs.android.dbflow.e.a.a.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.l;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.c_2;
-import com.raizlabs.android.dbflow.f.b.h;
-import com.raizlabs.android.dbflow.f.b.i;
-import com.raizlabs.android.dbflow.f.g;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Each column constant, the binding order, the SQL strings and the cursor reads must list the same
  * fifteen columns, or values bind to the wrong placeholders.
  */
-public final class PhotoEntry_Table extends g<PhotoEntry> {
-    public static final b_2<Long> id = new b_2<>(PhotoEntry.class, "id");
-    public static final b_2<String> path = new b_2<>(PhotoEntry.class, "path");
-    public static final b_2<String> thumbnail = new b_2<>(PhotoEntry.class, "thumbnail");
-    public static final b_2<Long> taken_time = new b_2<>(PhotoEntry.class, "taken_time");
-    public static final b_2<String> effect_data = new b_2<>(PhotoEntry.class, "effect_data");
-    public static final b_2<Integer> effect_index = new b_2<>(PhotoEntry.class, "effect_index");
-    public static final b_2<String> scene = new b_2<>(PhotoEntry.class, "scene");
-    public static final b_2<String> export_path = new b_2<>(PhotoEntry.class, "export_path");
-    public static final b_2<String> export_uri = new b_2<>(PhotoEntry.class, "export_uri");
-    public static final b_2<Integer> src_rotation = new b_2<>(PhotoEntry.class, "src_rotation");
-    public static final b_2<Boolean> is_front = new b_2<>(PhotoEntry.class, "is_front");
-    public static final b_2<Boolean> server_scanned = new b_2<>(PhotoEntry.class, "server_scanned");
-    public static final b_2<String> label = new b_2<>(PhotoEntry.class, "label");
-    public static final b_2<Integer> src_raw_rotation = new b_2<>(PhotoEntry.class, "src_raw_rotation");
-    public static final b_2<String> debug_msg = new b_2<>(PhotoEntry.class, "debug_msg");
+public final class PhotoEntry_Table extends ModelAdapter<PhotoEntry> {
+    public static final Property<Long> id = new Property<>(PhotoEntry.class, "id");
+    public static final Property<String> path = new Property<>(PhotoEntry.class, "path");
+    public static final Property<String> thumbnail = new Property<>(PhotoEntry.class, "thumbnail");
+    public static final Property<Long> taken_time = new Property<>(PhotoEntry.class, "taken_time");
+    public static final Property<String> effect_data = new Property<>(PhotoEntry.class, "effect_data");
+    public static final Property<Integer> effect_index = new Property<>(PhotoEntry.class, "effect_index");
+    public static final Property<String> scene = new Property<>(PhotoEntry.class, "scene");
+    public static final Property<String> export_path = new Property<>(PhotoEntry.class, "export_path");
+    public static final Property<String> export_uri = new Property<>(PhotoEntry.class, "export_uri");
+    public static final Property<Integer> src_rotation = new Property<>(PhotoEntry.class, "src_rotation");
+    public static final Property<Boolean> is_front = new Property<>(PhotoEntry.class, "is_front");
+    public static final Property<Boolean> server_scanned = new Property<>(PhotoEntry.class, "server_scanned");
+    public static final Property<String> label = new Property<>(PhotoEntry.class, "label");
+    public static final Property<Integer> src_raw_rotation = new Property<>(PhotoEntry.class, "src_raw_rotation");
+    public static final Property<String> debug_msg = new Property<>(PhotoEntry.class, "debug_msg");
     /**
      * Same order as the columns in the creation query, with id first.
      */
-    public static final a_2[] ALL_COLUMN_PROPERTIES = new a_2[]{id,path,thumbnail,taken_time,effect_data,effect_index,scene,export_path,export_uri,src_rotation,is_front,server_scanned,label,src_raw_rotation,debug_msg};
-    public PhotoEntry_Table(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+    public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,path,thumbnail,taken_time,effect_data,effect_index,scene,export_path,export_uri,src_rotation,is_front,server_scanned,label,src_raw_rotation,debug_msg};
+    public PhotoEntry_Table(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -57,15 +57,15 @@ public final class PhotoEntry_Table extends g<PhotoEntry> {
     }
 
     @Override
-    public final a_2[] getAllColumnProperties() {
+    public final IProperty[] getAllColumnProperties() {
         return ALL_COLUMN_PROPERTIES;
     }
 
     @Override
-    public final b_2 getProperty(String columnName) {
+    public final Property getProperty(String columnName) {
         // Case labels are backtick-quoted, so the lookup is against the quoted column name; any
         // unknown name throws IllegalArgumentException.
-        switch (c_2.b(columnName)) {
+        switch (QueryBuilder.quoteIfNeeded(columnName)) {
         case "`id`": {
             return id;
         }
@@ -146,78 +146,78 @@ public final class PhotoEntry_Table extends g<PhotoEntry> {
     }
 
     @Override
-    public final void bindToStatement(com.raizlabs.android.dbflow.f.b.g statement, PhotoEntry model) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, PhotoEntry model) {
         // id takes placeholder 1 of the fifteen in the compiled insert, so the remaining columns
         // are shifted by one.
-        statement.a(1, model.id);
+        statement.bindNumberOrNull(1, model.id);
         bindToInsertStatement(statement, model, 1);
     }
 
     @Override
-    public final void bindToInsertStatement(com.raizlabs.android.dbflow.f.b.g statement,
+    public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement,
                                             PhotoEntry model, int start) {
         // Placeholders are 1-based and offset by start: with start 1, path lands on 2 and
         // debug_msg on 15; with start 0 they fill the fourteen placeholders of the plain insert
         // query.
-        statement.b(1 + start, model.path);
-        statement.b(2 + start, model.thumbnail);
-        statement.a(3 + start, model.taken_time);
-        statement.b(4 + start, model.effect_data);
-        statement.a(5 + start, model.effect_index);
-        statement.b(6 + start, model.scene);
-        statement.b(7 + start, model.export_path);
-        statement.b(8 + start, model.export_uri);
-        statement.a(9 + start, model.src_rotation);
-        statement.a(10 + start, model.is_front ? 1L : 0L);
-        statement.a(11 + start, model.server_scanned ? 1L : 0L);
-        statement.b(12 + start, model.label);
-        statement.a(13 + start, model.src_raw_rotation);
-        statement.b(14 + start, model.debug_msg);
+        statement.bindStringOrNull(1 + start, model.path);
+        statement.bindStringOrNull(2 + start, model.thumbnail);
+        statement.bindNumberOrNull(3 + start, model.taken_time);
+        statement.bindStringOrNull(4 + start, model.effect_data);
+        statement.bindNumberOrNull(5 + start, model.effect_index);
+        statement.bindStringOrNull(6 + start, model.scene);
+        statement.bindStringOrNull(7 + start, model.export_path);
+        statement.bindStringOrNull(8 + start, model.export_uri);
+        statement.bindNumberOrNull(9 + start, model.src_rotation);
+        statement.bindNumberOrNull(10 + start, model.is_front ? 1L : 0L);
+        statement.bindNumberOrNull(11 + start, model.server_scanned ? 1L : 0L);
+        statement.bindStringOrNull(12 + start, model.label);
+        statement.bindNumberOrNull(13 + start, model.src_raw_rotation);
+        statement.bindStringOrNull(14 + start, model.debug_msg);
     }
 
     @Override
-    public final void bindToUpdateStatement(com.raizlabs.android.dbflow.f.b.g statement, PhotoEntry model) {
+    public final void bindToUpdateStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, PhotoEntry model) {
         // Sixteen placeholders: 1 to 15 are the SET list in column order, and 16 is the WHERE id,
         // so id is bound twice.
-        statement.a(1, model.id);
-        statement.b(2, model.path);
-        statement.b(3, model.thumbnail);
-        statement.a(4, model.taken_time);
-        statement.b(5, model.effect_data);
-        statement.a(6, model.effect_index);
-        statement.b(7, model.scene);
-        statement.b(8, model.export_path);
-        statement.b(9, model.export_uri);
-        statement.a(10, model.src_rotation);
-        statement.a(11, model.is_front ? 1L : 0L);
-        statement.a(12, model.server_scanned ? 1L : 0L);
-        statement.b(13, model.label);
-        statement.a(14, model.src_raw_rotation);
-        statement.b(15, model.debug_msg);
-        statement.a(16, model.id);
+        statement.bindNumberOrNull(1, model.id);
+        statement.bindStringOrNull(2, model.path);
+        statement.bindStringOrNull(3, model.thumbnail);
+        statement.bindNumberOrNull(4, model.taken_time);
+        statement.bindStringOrNull(5, model.effect_data);
+        statement.bindNumberOrNull(6, model.effect_index);
+        statement.bindStringOrNull(7, model.scene);
+        statement.bindStringOrNull(8, model.export_path);
+        statement.bindStringOrNull(9, model.export_uri);
+        statement.bindNumberOrNull(10, model.src_rotation);
+        statement.bindNumberOrNull(11, model.is_front ? 1L : 0L);
+        statement.bindNumberOrNull(12, model.server_scanned ? 1L : 0L);
+        statement.bindStringOrNull(13, model.label);
+        statement.bindNumberOrNull(14, model.src_raw_rotation);
+        statement.bindStringOrNull(15, model.debug_msg);
+        statement.bindNumberOrNull(16, model.id);
     }
 
     @Override
-    public final void bindToDeleteStatement(com.raizlabs.android.dbflow.f.b.g statement, PhotoEntry model) {
+    public final void bindToDeleteStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, PhotoEntry model) {
         // Only the key is bound, matching the single placeholder in the delete query.
-        statement.a(1, model.id);
+        statement.bindNumberOrNull(1, model.id);
     }
 
     @Override
-    public final boolean exists(PhotoEntry model, h wrapper) {
+    public final boolean exists(PhotoEntry model, DatabaseWrapper wrapper) {
         // A non-null id of zero or less returns false without a query; a null or positive id goes
         // on to the lookup by primary key.
         return (model.id != null && model.id > 0
             || model.id == null)
-            && o.b().a(PhotoEntry.class).a(new n[]{getPrimaryConditionClause(model)}).b(wrapper);
+            && SQLite.selectCountOf().from(PhotoEntry.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
     }
 
     @Override
-    public final l getPrimaryConditionClause(
+    public final OperatorGroup getPrimaryConditionClause(
         PhotoEntry model) {
         // The primary condition is the id column alone.
-        l clause = l.i();
-        clause.a(id.a(model.id));
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(id.eq(model.id));
         return clause;
     }
 
@@ -233,35 +233,35 @@ public final class PhotoEntry_Table extends g<PhotoEntry> {
     }
 
     @Override
-    public final void loadFromCursor(i cursor,
+    public final void loadFromCursor(FlowCursor cursor,
                                      PhotoEntry model) {
         // The id column is read with a null default, so a missing or NULL value leaves id null.
-        model.id = cursor.a("id", null);
-        model.path = cursor.a("path");
-        model.thumbnail = cursor.a("thumbnail");
-        model.taken_time = cursor.a("taken_time", null);
-        model.effect_data = cursor.a("effect_data");
-        model.effect_index = cursor.b("effect_index");
-        model.scene = cursor.a("scene");
-        model.export_path = cursor.a("export_path");
-        model.export_uri = cursor.a("export_uri");
-        model.src_rotation = cursor.b("src_rotation");
+        model.id = cursor.getLongOrDefault("id", null);
+        model.path = cursor.getStringOrDefault("path");
+        model.thumbnail = cursor.getStringOrDefault("thumbnail");
+        model.taken_time = cursor.getLongOrDefault("taken_time", null);
+        model.effect_data = cursor.getStringOrDefault("effect_data");
+        model.effect_index = cursor.getIntOrDefault("effect_index");
+        model.scene = cursor.getStringOrDefault("scene");
+        model.export_path = cursor.getStringOrDefault("export_path");
+        model.export_uri = cursor.getStringOrDefault("export_uri");
+        model.src_rotation = cursor.getIntOrDefault("src_rotation");
         // A missing column (index -1) or a NULL value both give false rather than throwing.
         int index_is_front = cursor.getColumnIndex("is_front");
         if (index_is_front != -1 && !cursor.isNull(index_is_front)) {
-            model.is_front = cursor.c(index_is_front);
+            model.is_front = cursor.getBoolean(index_is_front);
         } else {
             model.is_front = false;
         }
         int index_server_scanned = cursor.getColumnIndex("server_scanned");
         if (index_server_scanned != -1 && !cursor.isNull(index_server_scanned)) {
-            model.server_scanned = cursor.c(index_server_scanned);
+            model.server_scanned = cursor.getBoolean(index_server_scanned);
         } else {
             model.server_scanned = false;
         }
-        model.label = cursor.a("label");
-        model.src_raw_rotation = cursor.b("src_raw_rotation");
-        model.debug_msg = cursor.a("debug_msg");
+        model.label = cursor.getStringOrDefault("label");
+        model.src_raw_rotation = cursor.getIntOrDefault("src_raw_rotation");
+        model.debug_msg = cursor.getStringOrDefault("debug_msg");
     }
 
     @Override

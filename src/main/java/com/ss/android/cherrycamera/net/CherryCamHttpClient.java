@@ -19,14 +19,14 @@ public class CherryCamHttpClient extends e_2 {
     /**
      * null headers stay null, not an empty list.
      */
-    private static List<com.bytedance.b.a.b_2> toPairList(Map<String, String> headers) {
-        List<com.bytedance.b.a.b_2> list;
+    private static List<com.bytedance.net.client.HeaderPair> toPairList(Map<String, String> headers) {
+        List<com.bytedance.net.client.HeaderPair> list;
         if (headers == null) {
             list = null;
         } else {
             list = new ArrayList<>();
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                list.add(new com.bytedance.b.a.b_2(header.getKey(), header.getValue()));
+                list.add(new com.bytedance.net.client.HeaderPair(header.getKey(), header.getValue()));
             }
         }
         return list;
@@ -97,8 +97,8 @@ public class CherryCamHttpClient extends e_2 {
         } catch (Exception e) {
             // Every failure becomes the client exception. The code from a() is kept only for this
             // network exception type; all others get 0.
-            if (e instanceof com.bytedance.frameworks.baselib.network.http.a.b_2) {
-                throw new com.bytedance.a.c.a_2(((com.bytedance.frameworks.baselib.network.http.a.b_2)e).a(), e.getMessage());
+            if (e instanceof com.bytedance.frameworks.baselib.network.http.error.HttpStatusException) {
+                throw new com.bytedance.a.c.a_2(((com.bytedance.frameworks.baselib.network.http.error.HttpStatusException)e).getStatusCode(), e.getMessage());
             } else {
                 throw new com.bytedance.a.c.a_2(0, e.getMessage());
             }

@@ -5,7 +5,7 @@ import com.bytedance.b.b.h;
 import com.bytedance.b.b.l;
 import com.bytedance.b.b.n;
 import com.bytedance.b.b.s;
-import com.bytedance.b.c.f;
+import com.bytedance.net.body.RequestBodyData;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ public interface RawHttpApi {
     @h
     com.bytedance.b.b_2<String> request(@n int timeout,
             @ab String url,
-            @l List<com.bytedance.b.a.b_2> headers,
+            @l List<com.bytedance.net.client.HeaderPair> headers,
             @com.bytedance.b.b.a_2 boolean forceNonCache);
 
     @s
     com.bytedance.b.b_2<String> request(@n int timeout,
             @ab String url,
-            @com.bytedance.b.b.b_2 f body,
-            @l List<com.bytedance.b.a.b_2> headers,
+            @com.bytedance.b.b.b_2 RequestBodyData body,
+            @l List<com.bytedance.net.client.HeaderPair> headers,
             @com.bytedance.b.b.a_2 boolean forceNonCache);
 }

@@ -3,8 +3,8 @@ package com.ss.android.cherrycamera.photo;
 import android.util.Base64;
 
 import com.bytedance.common.logging.Logger;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.cherrycamera.model.EffectEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry_Table;
@@ -21,17 +21,17 @@ public class LookupTableHelper {
      * adds another row.
      */
     public static LookupTableEntry getOrSaveLookupTable(EffectEntry.LookupTable lookupTable) {
-        LookupTableEntry existing = (LookupTableEntry) o.a().a(LookupTableEntry.class)
-                .a(new n[]{LookupTableEntry_Table.name.a(lookupTable.name)})
-                .a(LookupTableEntry_Table.md5.a(lookupTable.md5))
-                .c();
+        LookupTableEntry existing = (LookupTableEntry) SQLite.select().from(LookupTableEntry.class)
+                .where(new SQLOperator[]{LookupTableEntry_Table.name.eq(lookupTable.name)})
+                .and(LookupTableEntry_Table.md5.eq(lookupTable.md5))
+                .querySingle();
         if (existing == null) {
             existing = new LookupTableEntry();
             existing.name = lookupTable.name;
             existing.md5 = lookupTable.md5;
             // Content arrives Base64 encoded; malformed input throws IllegalArgumentException
             // before anything is saved.
-            existing.content = new com.raizlabs.android.dbflow.c.a_2(Base64.decode(lookupTable.content, Base64.DEFAULT));
+            existing.content = new com.raizlabs.android.dbflow.data.Blob(Base64.decode(lookupTable.content, Base64.DEFAULT));
             existing.save();
             Logger.info("LookupTableHelper", "lookup table " + lookupTable.name + " saved");
         }
@@ -53,10 +53,10 @@ public class LookupTableHelper {
         }
 
         // 查询到对应的数据
-        List allDbEntries = o.a().a(LookupTableEntry.class)
-                .a(new n[]{LookupTableEntry_Table.name.a(names)})
-                .a(LookupTableEntry_Table.md5.a(md5s))
-                .b();
+        List allDbEntries = SQLite.select().from(LookupTableEntry.class)
+                .where(new SQLOperator[]{LookupTableEntry_Table.name.in(names)})
+                .and(LookupTableEntry_Table.md5.in(md5s))
+                .queryList();
         // Rows are matched back by name and md5 together, so only tables whose exact pair is
         // stored are removed from the result.
         Set<String> set = new HashSet<>();

@@ -16,10 +16,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bytedance.b.t;
-import com.bytedance.c.b.d_2;
+import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.c.d.c_2;
-import com.google.b.e;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.google.gson.Gson;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.cherrycamera.ApiConfig;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.net.CherryCamApi;
@@ -72,7 +73,7 @@ public class PhotoManager {
     private ThreadPoolExecutor effectExecutor;
     private Handler mainHandler;
     private static PhotoManager instance;
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
 
     /**
      * Every database write (entry.save, lookup table saves) happens under saveLock, because saves,
@@ -127,25 +128,25 @@ public class PhotoManager {
                     synchronized (effectLock) {
                         Bitmap smallBitmap = BitmapDecodeUtils.decodeSampledBitmap(entry.path, task.cropWidth, task.cropHeight);
                         EffectEntry item = effects.get(entry.effect_index);
-                        jp.co.cyberagent.android.gpuimage.e filter = EffectFilterFactory.createEffectFilter(context, item, smallBitmap);
-                        // Bitmap, filter, render and b() must stay in this order inside the lock.
+                        jp.co.cyberagent.android.gpuimage.GPUImageFilter filter = EffectFilterFactory.createEffectFilter(context, item, smallBitmap);
+                        // Bitmap, filter, render and deleteImage() must stay in this order inside the lock.
                         // Otherwise another task could swap the shared gpuImage state mid-render.
-                        gpuImage.a(smallBitmap);
-                        gpuImage.a(filter);
-                        Bitmap filterBitmap = gpuImage.c();
+                        gpuImage.setImage(smallBitmap);
+                        gpuImage.setFilter(filter);
+                        Bitmap filterBitmap = gpuImage.getBitmapWithFilterApplied();
 
                         File outputFile = getExportFile(entry);
                         BitmapUtils.saveBitmap(filterBitmap, outputFile.getAbsolutePath(), 90);
                         entry.export_path = outputFile.getAbsolutePath();
                         Log.e(TAG, "ApplyEffectTask origin=" + entry.path + ", final=" + outputFile.getPath());
                         task.stats.put("effect_name", item.name);
-                        gpuImage.b();
+                        gpuImage.deleteImage();
                         smallBitmap.recycle();
                         filterBitmap.recycle();
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             // export_path stays null when no effect was rendered or rendering threw, and then no
@@ -270,7 +271,7 @@ public class PhotoManager {
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this.context);
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this.context);
         // Two threads and a queue of 5. The eighth outstanding save is rejected, and
         // isSaveQueueFull checks the same 5.
         saveExecutor = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(5));
@@ -318,7 +319,7 @@ public class PhotoManager {
             task.executeOnExecutor(saveExecutor, captureData);
         } catch (Exception e) {
             ret = false;
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }
@@ -334,10 +335,10 @@ public class PhotoManager {
         try {
             GetFilterRequestBody request = new GetFilterRequestBody(thumbnail);
             Log.v(TAG, "request bitmap w*h=" + thumbnail.getWidth() + "x" + thumbnail.getHeight() + ", image size= " + request.image.content.length() + " bytes");
-            d_2 opt = new d_2();
-            opt.c = 5000;
-            opt.d = 5000;
-            opt.e = 5000;
+            TimeoutConfig opt = new TimeoutConfig();
+            opt.connectTimeout = 5000;
+            opt.readTimeout = 5000;
+            opt.writeTimeout = 5000;
 
             CherryCamApi api = c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
             t response = api.getEffect(request, opt).a();
@@ -381,7 +382,7 @@ public class PhotoManager {
                     // For example, a server effect_index of 2 becomes 3 and still names the same
                     // effect.
                     effect.effects.add(0, originalEffect());
-                    entry.effect_data = new e().a(effect.effects);
+                    entry.effect_data = new Gson().toJson(effect.effects);
                     entry.effect_index = effect.effect_index + 1;
                     errMsg = null;
                 } else {
@@ -392,10 +393,10 @@ public class PhotoManager {
             }
         } catch (SocketTimeoutException e) {
             errMsg = "error_timeout";
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
             errMsg = "error_" + e.toString();
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return errMsg;
 
@@ -445,10 +446,10 @@ public class PhotoManager {
         List<EffectEntry.LookupTable> unsavedLookupTables = LookupTableHelper.findUnsavedLookupTables(effects);
         if (unsavedLookupTables != null && unsavedLookupTables.size() > 0) {
             request.lts = unsavedLookupTables;
-            d_2 opt = new d_2();
-            opt.c = 5000;
-            opt.d = 5000;
-            opt.e = 5000;
+            TimeoutConfig opt = new TimeoutConfig();
+            opt.connectTimeout = 5000;
+            opt.readTimeout = 5000;
+            opt.writeTimeout = 5000;
             CherryCamApi api = c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
             ResponseData response = (ResponseData) api.getLookupTable(request, opt).a().d();
             synchronized (saveLock) {
@@ -480,7 +481,7 @@ public class PhotoManager {
         defaultEffects.add(EffectEntry.builder().name("Haze").lookupAsset("Hazy.jpg").build());
         defaultEffects.add(EffectEntry.builder().name("Slumber").lookupAsset("Slumber.jpg").build());
         defaultEffects.add(EffectEntry.builder().name("Inkwell").lookupAsset("Inkwell.jpg").build());
-        entry.effect_data = new e().a(defaultEffects);
+        entry.effect_data = new Gson().toJson(defaultEffects);
         entry.effect_index = 1;
     }
 
@@ -495,10 +496,10 @@ public class PhotoManager {
     }
 
     public List<PhotoEntry> getAllPhotos() {
-        return o.a()
-                .a(PhotoEntry.class)
-                .a(PhotoEntry_Table.taken_time, false)
-                .b();
+        return SQLite.select()
+                .from(PhotoEntry.class)
+                .orderBy(PhotoEntry_Table.taken_time, false)
+                .queryList();
     }
 
     /**
@@ -520,6 +521,13 @@ public class PhotoManager {
 
             });
         }
+    }
+
+    /**
+     * Called after an edit is exported: the rescan lets the media store learn of the new file.
+     */
+    public void notifyPhotoChanged(PhotoEntry entry) {
+        scanMedia(entry);
     }
 
     public interface PhotoSavedListener {
@@ -611,8 +619,8 @@ public class PhotoManager {
                 long colT3 = System.currentTimeMillis();
                 // EXIF is read from the original capture bytes, because the re-encoded bitmap
                 // carries none.
-                ExifUtils.copyExif(new android.support.b.a_2(new BufferedInputStream(new ByteArrayInputStream(captureData.data))),
-                         new android.support.b.a_2(outputFile.getAbsolutePath()), false);
+                ExifUtils.copyExif(new android.support.media.ExifInterface(new BufferedInputStream(new ByteArrayInputStream(captureData.data))),
+                         new android.support.media.ExifInterface(outputFile.getAbsolutePath()), false);
                 long colT4 = System.currentTimeMillis();
                 Log.d(TAG, "SaveImageTask 33");
                 entry.path = outputFile.getAbsolutePath();
@@ -660,7 +668,7 @@ public class PhotoManager {
 
                 rotated.recycle();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return entry;
         }

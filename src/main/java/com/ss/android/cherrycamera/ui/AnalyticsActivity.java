@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ss.android.common.stats.DeviceInfo;
+import com.ss.android.common.device.DeviceInfo;
 
 /**
  * Base activity that reports lifecycle events to DeviceInfo and the current screen to Firebase

@@ -35,7 +35,7 @@ class ArgbAnimator : ValueAnimator() {
     }
 
     companion object {
-        fun create(startColor: Int, endColor: Int): ArgbAnimator {
+        fun ofArgb(startColor: Int, endColor: Int): ArgbAnimator {
             return ArgbAnimator().apply {
                 setObjectValues(startColor, endColor)
                 setEvaluator(ArgbEvaluator)

@@ -45,7 +45,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
-import com.bytedance.base.log.Logger;
+import com.bytedance.common.logging.Logger;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
@@ -97,22 +97,22 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
     @BindView(R.id.bottom_bar)
     View mBottomBar;
 
-    @BindView(R.id.edit_top_bar)
+    @BindView(R.id.top_bar_edit)
     View mEditTopBar;
 
-    @BindView(R.id.original_btn)
+    @BindView(R.id.original)
     View mOriginalBtn;
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView(R.id.recycler_view_snapshot)
+    @BindView(R.id.recycler_view_anim_snapshot)
     ImageView mRecyclerSnapshot;
 
-    @BindView(R.id.current_number)
+    @BindView(R.id.current_number_text)
     TextView mCurrentNumberText;
 
-    @BindView(R.id.total_number)
+    @BindView(R.id.total_number_text)
     TextView mTotalNumberText;
 
     @BindView(R.id.label_text)
@@ -124,10 +124,10 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
     @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
-    @BindView(R.id.gpu_image)
+    @BindView(R.id.gpu_image_view)
     GPUImageView mGPUImageView;
 
-    @BindView(R.id.share_popup_layout)
+    @BindView(R.id.share_popup_stub)
     ViewStub mSharePopupStub;
 
     private int topBarHeight;
@@ -216,12 +216,12 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         filterAdapter.notifyItemChanged(selectedFilterIndex);
 
         LinearLayoutManager lm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        Logger.info(TAG, "mOnFilterItemClick " + newIndex + ", first=" + lm.m() + ", last=" + lm.o());
+        Logger.info(TAG, "mOnFilterItemClick " + newIndex + ", first=" + lm.findFirstVisibleItemPosition() + ", last=" + lm.findLastVisibleItemPosition());
         // Keep the neighbour of the selected item in view
-        if (selectedFilterIndex > 0 && selectedFilterIndex - 1 < lm.m()) {
-            mRecyclerView.a(selectedFilterIndex - 1);
-        } else if (selectedFilterIndex < filterAdapter.getItemCount() - 1 && selectedFilterIndex + 1 > lm.o()) {
-            mRecyclerView.a(selectedFilterIndex + 1);
+        if (selectedFilterIndex > 0 && selectedFilterIndex - 1 < lm.findFirstVisibleItemPosition()) {
+            mRecyclerView.scrollToPosition(selectedFilterIndex - 1);
+        } else if (selectedFilterIndex < filterAdapter.getItemCount() - 1 && selectedFilterIndex + 1 > lm.findLastVisibleItemPosition()) {
+            mRecyclerView.scrollToPosition(selectedFilterIndex + 1);
         }
         try {
             Map<String, Object> data = new HashMap<>();
@@ -240,9 +240,9 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         Glide
                 .with(this)
                 .load(path)
-                .j()
-                .b()
-                .c()
+                .asBitmap()
+                .dontAnimate()
+                .dontTransform()
                 .signature(new StringSignature(String.valueOf(new File(path).lastModified())))
                 .into(new SimpleTarget<Bitmap>(screenSize.x, screenSize.y) {
                     @Override
@@ -517,8 +517,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                 // edit is picked up.
                 Glide.with(this)
                         .load(path)
-                        .j()
-                        .b()
+                        .asBitmap()
+                        .dontAnimate()
                         .signature(new StringSignature(String.valueOf(new File(path).lastModified())))
                         .into(originalTarget);
             }
@@ -564,7 +564,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                 getResources().getDimensionPixelSize(R.dimen.filter_item_image_width));
         effects = currentPhoto.getEffects();
         selectedFilterIndex = currentPhoto.effect_index;
-        mRecyclerView.a(0);
+        mRecyclerView.scrollToPosition(0);
         filterAdapter.notifyDataSetChanged();
         // The thread pool executor lets this run alongside `SaveFilterTask` instead of queueing
         // behind it on `AsyncTask`'s default serial executor.
@@ -604,7 +604,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
 
         pagerAdapter = new PhotoPagerAdapter();
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 refreshUi();
@@ -646,7 +646,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecyclerView.setAdapter(filterAdapter);
 
-        photos = PhotoManager.getInstance().getPhotos();
+        photos = PhotoManager.getInstance().getAllPhotos();
         setPhotos(photos);
         Analytics.logEvent("gallery", "action", "enter");
     }
@@ -724,10 +724,10 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         int position = mViewPager.getCurrentItem();
         if (position >= 0 && position < photos.size()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .a(R.string.delete_this_photo)
-                    .a(R.string.delete, (dialog12, which) -> deletePhoto(position))
-                    .b(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-                    .b();
+                    .setMessage(R.string.delete_this_photo)
+                    .setPositiveButton(R.string.delete, (dialog12, which) -> deletePhoto(position))
+                    .setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                    .show();
             DisplayUtils.setDialogStyle(getWindow(), dialog);
         }
     }
@@ -740,14 +740,14 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
             frag.setPhotos(photos);
             getSupportFragmentManager()
                     .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down)
-                    .a(R.id.picker_fragment_content, frag, null)
-                    .b();
+                    .add(R.id.picker_fragment_content, frag, null)
+                    .commitAllowingStateLoss();
         } else {
             pickerFragment.setPhotos(photos);
             getSupportFragmentManager()
                     .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down)
-                    .b(pickerFragment)
-                    .a();
+                    .show(pickerFragment)
+                    .commit();
         }
         Analytics.logEvent("gallery", "action", "album");
     }
@@ -757,8 +757,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         PickerFragment pickerFragment = findPickerFragment();
         getSupportFragmentManager()
                 .beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down)
-                .a(pickerFragment)
-                .a();
+                .hide(pickerFragment)
+                .commit();
 
         // Only a non-negative position moves the pager.
         if (position >= 0) {
@@ -770,7 +770,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            DisplayUtils.setImmersive(getWindow(), false, false);
+            DisplayUtils.applySystemUiFlags(getWindow(), false, false);
             mBottomBar.setPadding(0, 0, 0, 0);
         }
     }
@@ -877,7 +877,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
 
     private void exitEditMode() {
         inEditMode = false;
-        mGPUImageView.getGPUImage().b();
+        mGPUImageView.getGPUImage().deleteImage();
         mGPUImageView.setVisibility(View.GONE);
         mEditTopBar.setVisibility(View.GONE);
 
@@ -910,7 +910,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int space;
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 space = getResources().getDimensionPixelOffset(R.dimen.filter_item_space_long);
             } else {
                 space = getResources().getDimensionPixelOffset(R.dimen.filter_item_space_short);
@@ -983,7 +983,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                 // The export file is created once per photo and then reused, so later saves
                 // overwrite it.
                 if (TextUtils.isEmpty(currentPhoto.export_path)) {
-                    file = PhotoManager.getInstance().createExportFile(currentPhoto);
+                    file = PhotoManager.getInstance().getExportFile(currentPhoto);
                     currentPhoto.export_path = file.getAbsolutePath();
                 } else {
                     file = new File(currentPhoto.export_path);

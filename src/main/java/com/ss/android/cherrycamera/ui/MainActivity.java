@@ -22,7 +22,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicYuvToRGB;
 import android.renderscript.Type;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.h.af;
+import android.support.v4.view.ViewCompat;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,9 +45,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.appsflyer.f;
-import com.bumptech.glide.g_2;
-import com.bytedance.a.c.d_2;
+import com.appsflyer.AppsFlyerLib;
+import com.bumptech.glide.Glide;
+import com.bytedance.common.util.Logger;
 import com.bytedance.b.t;
 import com.ss.android.cherrycamera.ApiConfig;
 import com.ss.android.cherrycamera.R;
@@ -79,9 +79,9 @@ public class MainActivity extends AnalyticsActivity {
     private static final String TAG = "MainActivity";
     @BindView(R.id.surface_parent)
     View mSurfaceParent;
-    @BindView(R.id.surface)
+    @BindView(R.id.preview_surface_view)
     SurfaceView mSurfaceView;
-    @BindView(R.id.still_image)
+    @BindView(R.id.preview_still_image)
     ImageView mPreviewStillImage;
     @BindView(R.id.blur_image)
     ImageView mBlurImage;
@@ -99,13 +99,13 @@ public class MainActivity extends AnalyticsActivity {
     View mShutterBtn;
     @BindView(R.id.gallery)
     ImageView mGalleryButton;
-    @BindView(R.id.switch_cam)
+    @BindView(R.id.switch_camera)
     View mSwitchCamBtn;
     @BindView(R.id.aspect_ratio)
     ImageView mAspectRatioView;
-    @BindView(R.id.shutter_bubble)
+    @BindView(R.id.shutter_bubble_hint)
     View mShutterBubbleHint;
-    @BindView(R.id.gallery_bubble)
+    @BindView(R.id.gallery_bubble_hint)
     TextView mGalleryBubbleHint;
     @BindView(R.id.focus_icon)
     View mFocusIcon;
@@ -134,20 +134,20 @@ public class MainActivity extends AnalyticsActivity {
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            d_2.b(TAG, "surfaceCreated");
+            Logger.d(TAG, "surfaceCreated");
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int
                 height) {
-            d_2.b(TAG, "surfaceChanged format=" + format + ", " + width + "x" + height);
+            Logger.d(TAG, "surfaceChanged format=" + format + ", " + width + "x" + height);
             // Each surface size change restarts the preview.
             runOnUiThread(() -> startPreview());
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            d_2.b(TAG, "surfaceDestroyed");
+            Logger.d(TAG, "surfaceDestroyed");
         }
     };
     private Camera.PreviewCallback previewCallback = (data, camera) -> {
@@ -158,7 +158,7 @@ public class MainActivity extends AnalyticsActivity {
             // Runs once per aspect change: previewFrameReady is set when the new size is applied
             // and cleared by the first frame that follows.
             if (previewData != null && previewFrameReady) {
-                d_2.b(TAG, "got a preview frame!");
+                Logger.d(TAG, "got a preview frame!");
                 mBlurImage.setVisibility(View.GONE);
                 enableButtons();
                 previewFrameReady = false;
@@ -168,7 +168,7 @@ public class MainActivity extends AnalyticsActivity {
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            d_2.b(TAG, "onPictureTaken data size=" + data.length);
+            Logger.d(TAG, "onPictureTaken data size=" + data.length);
             PhotoManager.CaptureData captureData = new PhotoManager.CaptureData();
             captureData.data = data;
             captureData.aspect = aspectRatio;
@@ -185,7 +185,7 @@ public class MainActivity extends AnalyticsActivity {
     };
     private PhotoManager.PhotoSavedListener photoReadyListener = (PhotoEntry entry) -> {
         if (!isFinishing()) {
-            d_2.b(TAG, "OnPhotoReadyListener src_rotation=" + entry.src_rotation);
+            Logger.d(TAG, "OnPhotoReadyListener src_rotation=" + entry.src_rotation);
             refreshGalleryThumbnail();
             // The firework and gallery bubble play only once the save queue has drained, not after
             // every single photo.
@@ -310,21 +310,21 @@ public class MainActivity extends AnalyticsActivity {
             @Override
             public void a(com.bytedance.b.b_2<ResponseData<GetAppStartResponse>> call,
                                    t<ResponseData<GetAppStartResponse>> response) {
-                d_2.b(TAG, "setupHttpConnection onResponse");
+                Logger.d(TAG, "setupHttpConnection onResponse");
             }
 
             @Override
             public void a(com.bytedance.b.b_2<ResponseData<GetAppStartResponse>> call,
                                    Throwable throwable) {
-                d_2.b(TAG, "setupHttpConnection onFailure ");
+                Logger.d(TAG, "setupHttpConnection onFailure ");
             }
         });
     }
 
     private void setFocus(float x, float y) {
-        d_2.b(TAG, "setFocus [" + x + "," + y + "]");
+        Logger.d(TAG, "setFocus [" + x + "," + y + "]");
         if (!cameraManager.focusAt(mSurfaceParent, x, y)) {
-            d_2.d(TAG, "set focus error!");
+            Logger.w(TAG, "set focus error!");
         } else {
             if (focusAnimator != null) {
                 // Listeners are removed before end(), so the previous set's end callback cannot
@@ -364,7 +364,7 @@ public class MainActivity extends AnalyticsActivity {
         // Passing the current value does nothing. A ratio outside 1..3 leaves the surface size as
         // it was and leaves both masks at height 0.
         if (this.aspectRatio != ratio) {
-            d_2.b(TAG, "setAspectRatio>>" + ratio);
+            Logger.d(TAG, "setAspectRatio>>" + ratio);
             int oldRatio = this.aspectRatio;
             this.aspectRatio = ratio;
             final ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mSurfaceParent
@@ -400,7 +400,7 @@ public class MainActivity extends AnalyticsActivity {
                     lp.topMargin = topBarHeight;
                     break;
             }
-            d_2.b(TAG, "display size=" + displaySize.x + "x" + displaySize.y +
+            Logger.d(TAG, "display size=" + displaySize.x + "x" + displaySize.y +
                     ", surface size=" + surfaceWidth + "x" + surfaceHeight
                     + ", topMaskHeight=" + topMaskHeight + ", bottomMaskHeight=" +
                     bottomMaskHeight);
@@ -414,11 +414,11 @@ public class MainActivity extends AnalyticsActivity {
                 Bitmap bmp = getLastPreviewBitmap();
                 if (bmp != null) {
                     long startTime = System.currentTimeMillis();
-                    jp.a.a.a_2.a(this)
-                            .a(16)
-                            .a(bmp)
-                            .a(mBlurImage);
-                    d_2.b(TAG, "blur cost " + (System.currentTimeMillis() - startTime) +
+                    jp.wasabeef.blurry.Blurry.with(this)
+                            .radius(16)
+                            .from(bmp)
+                            .into(mBlurImage);
+                    Logger.d(TAG, "blur cost " + (System.currentTimeMillis() - startTime) +
                             "ms");
                 }
                 mBlurImage.setVisibility(View.VISIBLE);
@@ -469,17 +469,17 @@ public class MainActivity extends AnalyticsActivity {
                 selected = aspectRatio != 2;
             }
             mAspectRatioView.setSelected(!selected);
-            d_2.b(TAG, "setAspectRatio<<" + ratio);
+            Logger.d(TAG, "setAspectRatio<<" + ratio);
         }
     }
 
     private void initTracking() {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure
                 .ANDROID_ID);
-        f.a()
-                .a(android_id);
-        f.a()
-                .a(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance()
+                .setAndroidIdData(android_id);
+        AppsFlyerLib.getInstance()
+                .startTracking(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
     }
 
     private void saveCameraSettings() {
@@ -488,12 +488,12 @@ public class MainActivity extends AnalyticsActivity {
     }
 
     private void startPreview() {
-        d_2.b(TAG, "tryStartPreview");
+        Logger.d(TAG, "tryStartPreview");
         cameraManager.startPreview(surfaceHolder, previewCallback);
     }
 
     private void applyCameraSize() {
-        d_2.b(TAG, "setCameraSize " + surfaceWidth + "x" + surfaceHeight + ", aspect=" +
+        Logger.d(TAG, "setCameraSize " + surfaceWidth + "x" + surfaceHeight + ", aspect=" +
                 aspectRatio);
         // 1:1 asks the camera for 3:4 sizes, because the square is masked out of a 3:4 surface.
         cameraManager.updateSizes(surfaceWidth, surfaceHeight,
@@ -506,7 +506,7 @@ public class MainActivity extends AnalyticsActivity {
         synchronized (this) {
             // Returns null while no preview frame has been received.
             if (previewData != null) {
-                d_2.b(TAG, "getLastPreviewBitmap >>");
+                Logger.d(TAG, "getLastPreviewBitmap >>");
                 long startTime = System.currentTimeMillis();
                 Camera.Size previewSize = cameraManager.getParameters().getPreviewSize();
                 // RenderScript is tried from API 17, and the native converter is used when no
@@ -528,7 +528,7 @@ public class MainActivity extends AnalyticsActivity {
                         cameraManager.getCameraId()));
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap
                         .getHeight(), matrix, true);
-                d_2.b(TAG, "getLastPreviewBitmap << cost " + (System.currentTimeMillis() -
+                Logger.d(TAG, "getLastPreviewBitmap << cost " + (System.currentTimeMillis() -
                         startTime) + "ms");
             }
         }
@@ -541,10 +541,10 @@ public class MainActivity extends AnalyticsActivity {
         // its space.
         if (list.size() > 0) {
             mGalleryButton.setVisibility(View.VISIBLE);
-            g_2.a(this)
-                    .a(list.get(0)
+            Glide.with(this)
+                    .load(list.get(0)
                             .getDisplayImagePath())
-                    .a(mGalleryButton);
+                    .into(mGalleryButton);
         } else {
             mGalleryButton.setVisibility(View.INVISIBLE);
         }
@@ -565,7 +565,7 @@ public class MainActivity extends AnalyticsActivity {
     }
 
     private void resetButtons() {
-        d_2.b(TAG, "resetButtons");
+        Logger.d(TAG, "resetButtons");
         enableButtons();
         mGalleryButton.setVisibility(View.VISIBLE);
         mPreviewStillImage.setVisibility(View.INVISIBLE);
@@ -591,7 +591,7 @@ public class MainActivity extends AnalyticsActivity {
     }
 
     private void startStillImageAnimation() {
-        d_2.b(TAG, "startStillImageAnimation");
+        Logger.d(TAG, "startStillImageAnimation");
         mPreviewStillImage.setVisibility(View.VISIBLE);
         Rect startRect = new Rect();
         mPreviewStillImage.getGlobalVisibleRect(startRect);
@@ -618,7 +618,7 @@ public class MainActivity extends AnalyticsActivity {
         translateAnim.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                d_2.a(TAG, "onAnimationEnd>>");
+                Logger.v(TAG, "onAnimationEnd>>");
                 mGalleryButton.setImageDrawable(mPreviewStillImage.getDrawable());
                 mGalleryMask.setVisibility(View.VISIBLE);
                 mScanningEffect.setVisibility(View.VISIBLE);
@@ -626,11 +626,11 @@ public class MainActivity extends AnalyticsActivity {
                     showOptimizingHint();
                     prefs.putFlag(CameraSettings.SCANNING_GALLERY_KEY, true);
                 }
-                d_2.a(TAG, "onAnimationEnd 1");
+                Logger.v(TAG, "onAnimationEnd 1");
                 // Clears the still-image half of the capture; pictureCallback clears the other.
                 photoPending = false;
                 resumePreviewIfIdle();
-                d_2.a(TAG, "onAnimationEnd <<");
+                Logger.v(TAG, "onAnimationEnd <<");
             }
         });
 
@@ -722,7 +722,7 @@ public class MainActivity extends AnalyticsActivity {
         lp.height = displaySize.y - displaySize.x * 4 / 3 - topBarHeight;
         mBottomBar.setLayoutParams(lp);
         mBottomBar.setPadding(0, 0, 0, navBarSize.y);
-        d_2.e(TAG, "navigationBarSize = " + navBarSize.x + "x" + navBarSize.y);
+        Logger.e(TAG, "navigationBarSize = " + navBarSize.x + "x" + navBarSize.y);
 
         // Must follow the display and top-bar sizes. photoSaver and handler are not set yet, which
         // works because the change from 0 takes the instant branch, and that branch uses neither.
@@ -780,7 +780,7 @@ public class MainActivity extends AnalyticsActivity {
 
     @Override
     protected void onPause() {
-        d_2.b(TAG, "onPause");
+        Logger.d(TAG, "onPause");
         // The aspect ratio and camera id are stored on every pause.
         saveCameraSettings();
         orientationListener.disable();
@@ -830,14 +830,14 @@ public class MainActivity extends AnalyticsActivity {
             mShutterEffectMask.setAlpha(1f);
             // The white mask fades out over 300 ms, and only then does the still image fly into
             // the gallery button.
-            af.o(mShutterEffectMask).a(0f).a(300L).a(() -> {
+            ViewCompat.animate(mShutterEffectMask).alpha(0f).setDuration(300L).withEndAction(() -> {
                 startStillImageAnimation();
-            }).c();
+            }).start();
             cameraManager.takePicture(null, null, pictureCallback);
         }
     }
 
-    @OnClick(R.id.switch_cam)
+    @OnClick(R.id.switch_camera)
     void onSwitchCameraClick() {
         cameraManager.switchToNextCamera();
         cameraRotation = -1;
@@ -900,7 +900,7 @@ public class MainActivity extends AnalyticsActivity {
                     rotation = (i + info.orientation) % 360;
                 }
                 if (rotation != cameraRotation) {
-                    d_2.b(TAG, "setRotation=" + rotation + ", camera orientation=" + info
+                    Logger.d(TAG, "setRotation=" + rotation + ", camera orientation=" + info
                             .orientation);
                     cameraRotation = rotation;
                 }

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.bytedance.common.log.Logger;
+import com.bytedance.common.logging.Logger;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.util.DisplayUtils;
 import com.ss.android.cherrycamera.model.PhotoEntry;
@@ -110,12 +110,12 @@ public class PickerFragment extends CameraBaseFragment {
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
 
-        Point point = DisplayUtils.getScreenSize(getContext());
+        Point point = DisplayUtils.getDisplaySize(getContext());
         int gridSpacing = getResources().getDimensionPixelSize(R.dimen.gallery_grid_spacing);
         // Four cells share the width with five gaps: both edges plus three between. For example,
         // 1080 px and 8 px spacing give (1080 - 40) / 4 = 260 px.
         itemSquareSize = (point.x - gridSpacing * 5) / 4;
-        Logger.log("PickerFragment", "grid spacing = " + gridSpacing + ", mItemSquareSize=" + itemSquareSize);
+        Logger.debug("PickerFragment", "grid spacing = " + gridSpacing + ", mItemSquareSize=" + itemSquareSize);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, gridSpacing, true));
 
         return view;
@@ -177,7 +177,7 @@ public class PickerFragment extends CameraBaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int childPosition = parent.g(view);
+            int childPosition = parent.getChildLayoutPosition(view);
             int column = childPosition % spanCount;
             if (includeEdge) {
                 // For each column, left plus right equals spacing + spacing / spanCount, and

@@ -121,7 +121,7 @@ public class SharePopupView extends FrameLayout {
     public void hide() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_down);
         // The panel goes GONE only after the slide-out finishes, so the animation stays visible.
-        animation.setAnimationListener(new AnimationListenerAdapter() {
+        animation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setVisibility(GONE);

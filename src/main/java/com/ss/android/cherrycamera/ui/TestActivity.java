@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ss.android.common.stats.DeviceInfo;
+import com.ss.android.common.device.DeviceInfo;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.photo.CameraSettings;
 

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.Base64;
 
-import com.raizlabs.android.dbflow.e.a.n;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.ss.android.cherrycamera.model.EffectEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry_Table;
@@ -41,54 +41,54 @@ public class EffectFilterFactory {
         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
         if (effectEntry.contrast != null) {
-            filterGroup.a(new GPUImageContrastFilter(effectEntry.contrast));
+            filterGroup.addFilter(new GPUImageContrastFilter(effectEntry.contrast));
         }
 
         if (effectEntry.brightness != null) {
-            filterGroup.a(new GPUImageBrightnessFilter(effectEntry.brightness));
+            filterGroup.addFilter(new GPUImageBrightnessFilter(effectEntry.brightness));
         }
 
         if (effectEntry.sharpness != null) {
-            filterGroup.a(new GPUImageSharpenFilter(effectEntry.sharpness));
+            filterGroup.addFilter(new GPUImageSharpenFilter(effectEntry.sharpness));
         }
 
         if (effectEntry.saturation != null) {
-            filterGroup.a(new GPUImageSaturationFilter(effectEntry.saturation));
+            filterGroup.addFilter(new GPUImageSaturationFilter(effectEntry.saturation));
         }
 
         if (effectEntry.hue != null) {
-            filterGroup.a(new GPUImageHueFilter(effectEntry.hue));
+            filterGroup.addFilter(new GPUImageHueFilter(effectEntry.hue));
         }
 
         if (effectEntry.white_balance != null) {
-            filterGroup.a(new GPUImageWhiteBalanceFilter(effectEntry.white_balance, 0));
+            filterGroup.addFilter(new GPUImageWhiteBalanceFilter(effectEntry.white_balance, 0));
         }
 
         if (effectEntry.exposure != null) {
-            filterGroup.a(new GPUImageExposureFilter(effectEntry.exposure));
+            filterGroup.addFilter(new GPUImageExposureFilter(effectEntry.exposure));
         }
 
         if (effectEntry.highlights != null || effectEntry.shadows != null) {
             GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
 
             if (effectEntry.highlights != null) {
-                highlightShadowFilter.a(effectEntry.highlights);
+                highlightShadowFilter.setHighlights(effectEntry.highlights);
             }
 
             if (effectEntry.shadows != null) {
-                highlightShadowFilter.b(effectEntry.shadows);
+                highlightShadowFilter.setShadows(effectEntry.shadows);
             }
 
-            filterGroup.a(highlightShadowFilter);
+            filterGroup.addFilter(highlightShadowFilter);
         }
 
         if (effectEntry.fake_hdr != null) {
             // The beauty and natural filters take the source image as well as the strength value.
-            filterGroup.a(FilterFactory.createBeautyFilter(context, image, effectEntry.fake_hdr));
+            filterGroup.addFilter(FilterFactory.createBeautyFilter(context, image, effectEntry.fake_hdr));
         }
 
         if (effectEntry.face_auto_beauty != null) {
-            filterGroup.a(FilterFactory.createNaturalFilter(context, image, effectEntry.face_auto_beauty));
+            filterGroup.addFilter(FilterFactory.createNaturalFilter(context, image, effectEntry.face_auto_beauty));
         }
 
         if (effectEntry.vignette != null) {
@@ -98,7 +98,7 @@ public class EffectFilterFactory {
                 int color = Color.parseColor(effectEntry.vignette.color);
                 // Channels are scaled to 0..1; e.g. #FF8000 gives 1.0, 0.502, 0.0.
                 float[] vignetteColor = {(float) Color.red(color) / 255.0f, (float) Color.green(color) / 255.0f, (float) Color.blue(color) / 255.0f};
-                filterGroup.a(new GPUImageVignetteFilter(new PointF(effectEntry.vignette.px, effectEntry.vignette.py), vignetteColor, effectEntry.vignette.start, effectEntry.vignette.end));
+                filterGroup.addFilter(new GPUImageVignetteFilter(new PointF(effectEntry.vignette.px, effectEntry.vignette.py), vignetteColor, effectEntry.vignette.start, effectEntry.vignette.end));
             } catch (Exception ignore) {
                 ThrowableExtension.printStackTrace(ignore);
             }
@@ -114,9 +114,9 @@ public class EffectFilterFactory {
                     // curve filter.
                     byte[] data = Base64.decode(acv.content, Base64.DEFAULT);
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-                    ((GPUImageToneCurveFilter) gpuImageFilter).a(inputStream);
+                    ((GPUImageToneCurveFilter) gpuImageFilter).setFromCurveFileInputStream(inputStream);
                     inputStream.close();
-                    filterGroup.a(gpuImageFilter);
+                    filterGroup.addFilter(gpuImageFilter);
                 }
             } catch (Exception ignore) {
                 ThrowableExtension.printStackTrace(ignore);
@@ -137,17 +137,17 @@ public class EffectFilterFactory {
                     lookUpBitmap = BitmapFactory.decodeStream(is);
                     is.close();
                 } else {
-                    LookupTableEntry lookupTableEntry = com.raizlabs.android.dbflow.e.a.o.a().a(LookupTableEntry.class).a(new n[]{LookupTableEntry_Table.name.a(effectEntry.name)}).a(LookupTableEntry_Table.md5.a(effectEntry.lookup_table.md5)).c();
+                    LookupTableEntry lookupTableEntry = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(LookupTableEntry.class).where(new SQLOperator[]{LookupTableEntry_Table.name.eq(effectEntry.name)}).and(LookupTableEntry_Table.md5.eq(effectEntry.lookup_table.md5)).querySingle();
                     if (lookupTableEntry != null) {
-                        byte[] data = lookupTableEntry.content.a();
+                        byte[] data = lookupTableEntry.content.getBlob();
                         lookUpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     }
                 }
 
                 if (lookUpBitmap != null) {
                     GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
-                    lookupFilter.a(lookUpBitmap);
-                    filterGroup.a(lookupFilter);
+                    lookupFilter.setBitmap(lookUpBitmap);
+                    filterGroup.addFilter(lookupFilter);
                 }
 
             } catch (Exception ignore) {
@@ -156,7 +156,7 @@ public class EffectFilterFactory {
 
         }
 
-        if (filterGroup.j() == null || filterGroup.j().size() == 0) {
+        if (filterGroup.getFilters() == null || filterGroup.getFilters().size() == 0) {
             return new GPUImageFilter();
         } else {
             return filterGroup;

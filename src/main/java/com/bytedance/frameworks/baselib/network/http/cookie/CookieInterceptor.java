@@ -1,10 +1,10 @@
 package com.bytedance.frameworks.baselib.network.http.cookie;
 
-import c.a.f.e;
-import c.q;
-import c.s;
-import c.x;
-import c.z;
+import okhttp3.internal.platform.Platform;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Loads cookies from the CookieHandler into the outgoing request, then stores the response headers
  * back into it.
  */
-public class CookieInterceptor implements s {
+public class CookieInterceptor implements Interceptor {
     private final CookieHandler cookieHandler;
 
     public CookieInterceptor(CookieHandler handler) {
@@ -28,12 +28,12 @@ public class CookieInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
-        x.a_2 requestBuilder;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder;
         // The URI is taken before any rewrite, so loading and saving both use the original
         // request's URI.
-        URI uri = request.a().a();
+        URI uri = request.url().uri();
         Map responseHeaderMap;
 
         // Any failure while loading cookies is only reported, and the request then continues in
@@ -42,15 +42,15 @@ public class CookieInterceptor implements s {
             // Each header name maps to the list of all its values, which is the shape
             // CookieHandler expects.
             HashMap requestHeaderMap = new HashMap();
-            q requestHeaders = request.c();
+            Headers requestHeaders = request.headers();
             if (requestHeaders != null) {
-                Set names = requestHeaders.b();
+                Set names = requestHeaders.names();
                 if (names != null) {
                     Iterator nameIterator = names.iterator();
 
                     while (nameIterator.hasNext()) {
                         String name = (String) nameIterator.next();
-                        List values = requestHeaders.c(name);
+                        List values = requestHeaders.values(name);
                         requestHeaderMap.put(name, values);
                     }
                 }
@@ -62,13 +62,13 @@ public class CookieInterceptor implements s {
             } catch (IOException ex) {
                 // resolve("/...") swaps the path for "/..." and drops the query, so only the
                 // origin is logged.
-                e.b().a(5, "Loading cookies failed for " + uri.resolve("/..."), ex);
+                Platform.get().log(5, "Loading cookies failed for " + uri.resolve("/..."), ex);
                 cookieMaps = null;
             }
 
             // A null or empty result leaves the original request untouched.
             if (cookieMaps != null && cookieMaps.size() > 0) {
-                requestBuilder = request.e();
+                requestBuilder = request.newBuilder();
                 Iterator iterator = cookieMaps.entrySet().iterator();
 
                 while (iterator.hasNext()) {
@@ -91,32 +91,32 @@ public class CookieInterceptor implements s {
                             ++i;
                         }
 
-                        requestBuilder.b(key, cookieBuilder.toString());
+                        requestBuilder.header(key, cookieBuilder.toString());
                     }
                 }
 
-                request = requestBuilder.a();
+                request = requestBuilder.build();
             }
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
         }
 
         // This call is outside any try, so network errors reach the caller.
-        z response = chain.a(request);
+        Response response = chain.proceed(request);
 
         // Any failure while saving cookies is reported only and does not affect the response
         // returned.
         try {
             responseHeaderMap = new HashMap();
-            q responseHeaders = response.e();
+            Headers responseHeaders = response.headers();
             if (responseHeaders != null) {
-                Set names = responseHeaders.b();
+                Set names = responseHeaders.names();
                 if (names != null) {
                     Iterator nameIterator = names.iterator();
 
                     while (nameIterator.hasNext()) {
                         String name = (String) nameIterator.next();
-                        List values = responseHeaders.c(name);
+                        List values = responseHeaders.values(name);
                         responseHeaderMap.put(name, values);
                     }
                 }
@@ -125,10 +125,10 @@ public class CookieInterceptor implements s {
             try {
                 this.cookieHandler.put(uri, responseHeaderMap);
             } catch (IOException ex) {
-                e.b().a(5, "Saving cookies failed for " + uri.resolve("/..."), ex);
+                Platform.get().log(5, "Saving cookies failed for " + uri.resolve("/..."), ex);
             }
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
         }
 
         return response;

@@ -1,13 +1,12 @@
 package com.bytedance.frameworks.baselib.network.http.cookie;
 
-import c.aa;
-import c.e;
-import c.q;
-import c.t;
-import c.u;
-import c.x;
-import c.y;
-import c.z;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.bytedance.common.util.Logger;
 import com.bytedance.common.util.StringUtils;
@@ -24,7 +23,7 @@ import com.bytedance.frameworks.baselib.network.http.RequestInfo;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.frameworks.baselib.network.http.util.NetworkUtils;
 import com.bytedance.frameworks.baselib.network.http.error.HttpStatusException;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -56,12 +55,12 @@ public class SsOkHttp3Client implements HttpClient {
   }
 
   public static class OkHttpCall implements Call {
-    u client = null;
+    OkHttpClient client = null;
     NetworkRequest request;
-    e call;
+    okhttp3.Call call;
     RequestInfo requestInfo = RequestInfo.create();
     long startTime = 0;
-    aa responseBody = null;
+    ResponseBody responseBody = null;
     String logId = null;
 
     public OkHttpCall(NetworkRequest request) throws IOException {
@@ -71,7 +70,7 @@ public class SsOkHttp3Client implements HttpClient {
       startTime = System.currentTimeMillis();
       requestInfo.requestStart = startTime;
       try {
-        u.a_2 builder = client.x();
+        OkHttpClient.Builder builder = client.newBuilder();
         // The streaming check comes first, so a streaming POST still follows redirects. Only a
         // non-streaming POST sets followRedirects to false.
         boolean followRedirects = true;
@@ -86,7 +85,7 @@ public class SsOkHttp3Client implements HttpClient {
         } else {
           followRedirects = true;
         }
-        builder.a(followRedirects);
+        builder.followRedirects(followRedirects);
 
         // per-request timeouts
         TimeoutConfig timeoutConfig = null;
@@ -102,24 +101,24 @@ public class SsOkHttp3Client implements HttpClient {
         if (timeoutConfig != null && (timeoutConfig.connectTimeout > 0 || timeoutConfig.readTimeout > 0
             || timeoutConfig.writeTimeout > 0)) {
           if (timeoutConfig.connectTimeout > 0) {
-            builder.a(timeoutConfig.connectTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(timeoutConfig.connectTimeout, TimeUnit.MILLISECONDS);
           }
 
           if (timeoutConfig.writeTimeout > 0) {
-            builder.c(timeoutConfig.writeTimeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeoutConfig.writeTimeout, TimeUnit.MILLISECONDS);
           }
 
           if (timeoutConfig.readTimeout > 0) {
-            builder.b(timeoutConfig.readTimeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(timeoutConfig.readTimeout, TimeUnit.MILLISECONDS);
           }
         }
-        client = builder.a();
+        client = builder.build();
 
-        x okRequest = buildRequest(
-            new x.a_2().a(url).a(request.getMethod(), toRequestBody(request.getBody())),
+        Request okRequest = buildRequest(
+            new Request.Builder().url(url).method(request.getMethod(), toRequestBody(request.getBody())),
             request.getHeaders());
 
-        call = client.a(okRequest);
+        call = client.newCall(okRequest);
 
       } catch (Exception e) {
         // call may still be null here. Non-IO exceptions are rethrown as IOException with only
@@ -136,20 +135,20 @@ public class SsOkHttp3Client implements HttpClient {
     /**
      * A null body stays null and is passed on as such to the request builder.
      */
-    private static y toRequestBody(final RequestBodyData data) {
+    private static RequestBody toRequestBody(final RequestBodyData data) {
       if (data != null) {
-        final t mediaType = t.a(data.mimeType());
-        return new y() {
-          @Override public t a() {
+        final MediaType mediaType = MediaType.parse(data.mimeType());
+        return new RequestBody() {
+          @Override public MediaType contentType() {
             return mediaType;
           }
 
-          @Override public long b() {
+          @Override public long contentLength() {
             return data.length();
           }
 
-          @Override public void a(d.d_2 sink) throws IOException {
-            data.writeTo(sink.d());
+          @Override public void writeTo(okio.BufferedSink sink) throws IOException {
+            data.writeTo(sink.outputStream());
           }
         };
       } else {
@@ -161,17 +160,17 @@ public class SsOkHttp3Client implements HttpClient {
      * Only a length of exactly zero yields a null body. Any other value gets a body whose stream
      * is opened lazily.
      */
-    private static TypedBody toResponseBody(final aa body, final boolean gzip) {
-      long length = body.b();
+    private static TypedBody toResponseBody(final ResponseBody body, final boolean gzip) {
+      long length = body.contentLength();
 
       return length == 0 ? null : new TypedBody() {
         @Override public String mimeType() {
-          t type = body.a();
+          MediaType type = body.contentType();
           return type == null ? null : type.toString();
         }
 
         @Override public InputStream openStream() throws IOException {
-          InputStream inputStream = body.c();
+          InputStream inputStream = body.byteStream();
           // Streaming bodies are decompressed while the caller reads. Non-streaming bodies are
           // handled in readResponseBody.
           if (gzip) {
@@ -186,12 +185,12 @@ public class SsOkHttp3Client implements HttpClient {
 
     }
 
-    private static List<HeaderPair> parseHeaders(q headers) {
-      int count = headers.a();
+    private static List<HeaderPair> parseHeaders(Headers headers) {
+      int count = headers.size();
       List<HeaderPair> headerPairs = new ArrayList<>(count);
 
       for (int i = 0; i < count; i++) {
-        headerPairs.add(new HeaderPair(headers.a(i), headers.b(i)));
+        headerPairs.add(new HeaderPair(headers.name(i), headers.value(i)));
       }
 
       return headerPairs;
@@ -205,28 +204,28 @@ public class SsOkHttp3Client implements HttpClient {
       String url = request.getUrl();
       boolean success = true;
       try {
-        // When call.c() is true, execute returns null instead of a response, so callers must
+        // When call.isCanceled() is true, execute returns null instead of a response, so callers must
         // handle null.
-        if (call != null && call.c()) {
+        if (call != null && call.isCanceled()) {
           return null;
         }
-        z okResponse = executeCall(client, call);
+        Response okResponse = executeCall(client, call);
         requestInfo.responseBack = System.currentTimeMillis();
-        if (call != null && call.d() != null) {
-          requestInfo.callInfo = call.d().g();
+        if (call != null && call.request() != null) {
+          requestInfo.callInfo = call.request().toString();
         }
 
         logId = applyResponseInfo(okResponse, requestInfo);
 
-        int status = okResponse.b();
-        String contentType = okResponse.a("Content-Type");
+        int status = okResponse.code();
+        String contentType = okResponse.header("Content-Type");
 
         TypedBody body;
         if (request.isStreaming()) {
-          String encoding = okResponse.a("Content-Encoding");
+          String encoding = okResponse.header("Content-Encoding");
           // This match ignores case, while readResponseBody requires exactly "gzip".
           boolean gzip = encoding != null && "gzip".equalsIgnoreCase(encoding);
-          body = toResponseBody(okResponse.f(), gzip);
+          body = toResponseBody(okResponse.body(), gzip);
         } else {
           byte[] bytes = readResponseBody(url, request.getMaxLength(), okResponse, startTime, requestInfo, logId);
           String responseStr = NetworkUtils.toResponseString(bytes, contentType);
@@ -234,7 +233,7 @@ public class SsOkHttp3Client implements HttpClient {
         }
 
         response = new NetworkResponse(
-            url, status, okResponse.c(), parseHeaders(okResponse.e()), body);
+            url, status, okResponse.message(), parseHeaders(okResponse.headers()), body);
         response.setExtraInfo(requestInfo);
 
 
@@ -262,7 +261,7 @@ public class SsOkHttp3Client implements HttpClient {
     @Override
     public void cancel() {
       if (call != null) {
-        call.b();
+        call.cancel();
       }
     }
 
@@ -305,7 +304,7 @@ public class SsOkHttp3Client implements HttpClient {
         }
       }
     } catch (Throwable t) {
-      a_2.a(t);
+      ThrowableExtension.printStackTrace(t);
     }
 
     return remoteIp;
@@ -333,52 +332,52 @@ public class SsOkHttp3Client implements HttpClient {
    * Headers with an empty name or value are skipped. User-Agent gets its suffix only when the
    * monitor supplies a non-empty agent.
    */
-  private static x buildRequest(x.a_2 builder, List<HeaderPair> headerPairs) {
+  private static Request buildRequest(Request.Builder builder, List<HeaderPair> headerPairs) {
     if (builder == null) {
       return null;
     }
 
     // Because gzip is requested, both read paths check Content-Encoding.
-    builder.b("Accept-Encoding", "gzip");
+    builder.header("Accept-Encoding", "gzip");
     String userAgent = NetworkMonitor.getUserAgent();
 
     if (!StringUtils.isEmpty(userAgent)) {
-      builder.a("User-Agent", userAgent + " okhttp/3.4.1.4");
+      builder.addHeader("User-Agent", userAgent + " okhttp/3.4.1.4");
     }
 
     if (headerPairs != null) {
       for (HeaderPair headerPair : headerPairs) {
         if (!StringUtils.isEmpty(headerPair.getName()) && !StringUtils.isEmpty(headerPair.getValue())) {
-          builder.a(headerPair.getName(), headerPair.getValue());
+          builder.addHeader(headerPair.getName(), headerPair.getValue());
         }
       }
     }
 
-    return builder.a();
+    return builder.build();
   }
 
-  private static z executeCall(u client, e call) throws IOException {
-    return client == null || call == null ? null : call.a();
+  private static Response executeCall(OkHttpClient client, okhttp3.Call call) throws IOException {
+    return client == null || call == null ? null : call.execute();
   }
 
-  private static String applyResponseInfo(z okResponse, RequestInfo requestInfo) {
+  private static String applyResponseInfo(Response okResponse, RequestInfo requestInfo) {
     if (okResponse == null) {
       return null;
     }
 
     // The header value is applied first, and onRequestFailed only falls back to the exception
     // message while remoteIp is still empty.
-    String remoteIp = okResponse.a("x-snssdk.remoteaddr");
+    String remoteIp = okResponse.header("x-snssdk.remoteaddr");
     applyRemoteIp(remoteIp, requestInfo);
 
     if (requestInfo != null && requestInfo.timeoutConfig != null) {
-      requestInfo.timeoutConfig.status = okResponse.b();
+      requestInfo.timeoutConfig.status = okResponse.code();
     }
 
-    return okResponse.a("X-TT-LOGID");
+    return okResponse.header("X-TT-LOGID");
   }
 
-  private static void closeBody(aa body) {
+  private static void closeBody(ResponseBody body) {
     if (body != null) {
       NetworkUtils.closeQuietly(body);
     }
@@ -386,7 +385,7 @@ public class SsOkHttp3Client implements HttpClient {
 
   private static void onRequestFailed(String url, long startTime, RequestInfo requestInfo,
       String logId,
-      Exception e, e call) {
+      Exception e, okhttp3.Call call) {
     // With a null url or exception nothing is reported and the call is not cancelled.
     if (url == null || e == null) {
       return;
@@ -404,30 +403,30 @@ public class SsOkHttp3Client implements HttpClient {
     NetworkMonitor.monitorApiError(elapsed, startTime, url, logId, requestInfo, e);
 
     if (call != null) {
-      call.b();
+      call.cancel();
     }
   }
 
-  private static byte[] readResponseBody(String url, int maxLength, z okResponse,
+  private static byte[] readResponseBody(String url, int maxLength, Response okResponse,
       long startTime, RequestInfo requestInfo, String logId)
       throws IOException {
     if (okResponse == null) {
       return new byte[0];
     }
 
-    int status = okResponse.b();
+    int status = okResponse.code();
 
-    aa responseBody = okResponse.f();
+    ResponseBody responseBody = okResponse.body();
 
 
     // Only 200 counts as success. Every other status, including other 2xx, closes the body and
     // throws HttpStatusException. A 200 with no body returns an empty array and reports nothing.
     if (status == 200) {
       if (responseBody != null) {
-        byte[] content = responseBody.e();
+        byte[] content = responseBody.bytes();
         // Taken before decompression and transform.
         requestInfo.contentRead = System.currentTimeMillis(); //读完包体的时间
-        String encoding = okResponse.a("Content-Encoding");
+        String encoding = okResponse.header("Content-Encoding");
         boolean gzip = "gzip".equals(encoding);
 
         if (gzip) {
@@ -445,7 +444,7 @@ public class SsOkHttp3Client implements HttpClient {
           System.arraycopy(result, 0, content, 0, length[0]);
         }
 
-        if (NetworkUtils.needsTransform(okResponse.a("Content-Type"))) {
+        if (NetworkUtils.needsTransform(okResponse.header("Content-Type"))) {
           // content is changed in place over its full length.
           NetworkUtils.transform(content, content.length);
         }
@@ -466,7 +465,7 @@ public class SsOkHttp3Client implements HttpClient {
         NetworkUtils.closeQuietly(responseBody);
       }
 
-      String message = okResponse.c();
+      String message = okResponse.message();
       throw new HttpStatusException(status, message);
     }
   }

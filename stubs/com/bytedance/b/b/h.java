@@ -1,0 +1,13 @@
+// Working replacement of the maker's network SDK (API annotation: GET with the path a()), written from its callers.
+package com.bytedance.b.b;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface h {
+    String a() default "";
+}

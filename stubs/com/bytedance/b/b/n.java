@@ -1,0 +1,11 @@
+// Working replacement of the maker's network SDK (API annotation: the maximum body length read; zero or less reads all), written from its callers.
+package com.bytedance.b.b;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface n {}

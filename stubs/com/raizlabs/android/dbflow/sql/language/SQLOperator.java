@@ -1,0 +1,10 @@
+// Working replacement of DBFlow's SQLOperator: a condition that writes its SQL with ? placeholders and
+// collects the values to bind.
+package com.raizlabs.android.dbflow.sql.language;
+
+import java.util.List;
+
+public interface SQLOperator {
+
+    void appendConditionToQuery(StringBuilder query, List<Object> args);
+}

@@ -1,0 +1,9 @@
+// Working replacement of DBFlow's WrapperProperty: a column whose model type V wraps the stored type T.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+public class WrapperProperty<T, V> extends Property<V> {
+
+    public WrapperProperty(Class<?> table, String columnName) {
+        super(table, columnName);
+    }
+}
