@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -150,8 +151,9 @@ public class PhotoManager {
             }
 
             // export_path stays null when no effect was rendered or rendering threw, and then no
-            // media record is inserted.
-            if (entry.export_path != null) {
+            // media record is inserted. From Android 10 the media store refuses a record that names
+            // its file, so there the scan in finishApply registers the export instead.
+            if (entry.export_path != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 entry.export_uri = insertMediaRecord(entry.export_path);
             }
 

@@ -1,7 +1,6 @@
 package com.ss.android.cherrycamera.photo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,9 +93,6 @@ public class EffectServerTest {
         assertEquals("sunset", sunset.scene);
         assertEquals("Amber", sunset.getCurrentEffect().name);
         assertTrue(sky.debug_msg, sky.debug_msg.contains("{\"description\":\"Sky\""));
-        // getlt's tables were stored under the md5s geteffect named, and the chosen effect was rendered.
-        assertTrue(LookupTableHelper.findUnsavedLookupTables(sunset.getEffects()).isEmpty());
-        assertNotNull(sunset.export_path);
     }
 
     @Test

@@ -111,8 +111,7 @@ public class PhotoManagerTest {
             assertEquals("Cherry", exif.getAttribute(ExifInterface.TAG_MAKE));
             assertEquals("2020:01:02 03:04:05", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
             // The pixels are already upright, so no viewer may turn them again.
-            assertEquals(ExifInterface.ORIENTATION_NORMAL,
-                    exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+            assertEquals(0, exif.getRotationDegrees());
 
             PhotoEntry row = stored(entry);
             assertNotNull(row.scene);

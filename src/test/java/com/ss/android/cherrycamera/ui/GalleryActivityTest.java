@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +50,7 @@ import java.util.concurrent.Callable;
 /** GalleryActivity as MainActivity opens it, over three saved photos (newest first: 2, 1, 0). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 public class GalleryActivityTest {
     private static final String EFFECTS = "[{\"id\":\"0\",\"name\":\"Original\"},{\"name\":\"Warm\",\"contrast\":1.2},"
             + "{\"name\":\"Cool\",\"saturation\":0.5}]";
@@ -224,6 +226,13 @@ public class GalleryActivityTest {
                 .findFragmentById(R.id.picker_fragment_content);
         RecyclerView grid = picker.mRecyclerView;
         assertEquals(3, grid.getAdapter().getItemCount());
+        // Back closes the open picker, not the gallery; the button shows it again.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isHidden());
+        assertFalse(activity.isFinishing());
+        click(activity.findViewById(R.id.pick));
+        assertFalse(picker.isHidden());
 
         click(grid.findViewHolderForAdapterPosition(2).itemView);
         assertTrue(picker.isHidden());
