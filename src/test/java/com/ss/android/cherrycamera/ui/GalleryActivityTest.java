@@ -194,6 +194,14 @@ public class GalleryActivityTest {
         assertEquals("label1", left.get(0).label);
         assertFalse(new File(newest.path).exists());
         assertEquals("/2", text(R.id.total_number_text));
+
+        // Deleting the last photo closes the gallery.
+        for (int i = 0; i < 2; i++) {
+            click(activity.findViewById(R.id.delete));
+            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        assertTrue(PhotoManager.getInstance().getAllPhotos().isEmpty());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
