@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cherrycam.server.CherryCamServer;
+import com.appsflyer.AppsFlyerLib;
 import com.ss.android.cherrycamera.photo.CameraSettings;
 
 import java.io.File;
@@ -48,6 +49,8 @@ public class StartApp {
         shadowOf(app).grantPermissions(
                 pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
+        // Keeps AppsFlyer from reaching its servers; the app's own calls go to the local server.
+        AppsFlyerLib.getInstance().stopTracking(true, app);
         CherryCamServer server = CherryCamServer.start(0);
         CameraSettings.from(app).setUseDebugServer(true);
         CameraSettings.from(app).setDebugServerPrefix(server.getPrefix());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cherrycam.server.CherryCamServer;
+import com.appsflyer.AppsFlyerLib;
 import com.ss.android.cherrycamera.CherryCamApplication;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.photo.CameraSettings;
@@ -22,6 +23,8 @@ public class AppStartTest {
     public void appStartsFromManifestAndMainActivityBindsItsViews() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CherryCamApplication);
+        // Keeps AppsFlyer from reaching its servers; the app's own calls go to the local server.
+        AppsFlyerLib.getInstance().stopTracking(true, app);
         CherryCamServer server = CherryCamServer.start(0);
         CameraSettings.from(app).setUseDebugServer(true);
         CameraSettings.from(app).setDebugServerPrefix(server.getPrefix());
