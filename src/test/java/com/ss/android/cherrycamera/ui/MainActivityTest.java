@@ -176,6 +176,10 @@ public class MainActivityTest {
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertEquals(1, camera.getParameters().getFocusAreas().size());
         assertEquals(View.VISIBLE, activity.mFocusIcon.getVisibility());
+        // Centred on the tap point from the very first tap, once laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(300f, activity.mFocusIcon.getX() + activity.mFocusIcon.getWidth() / 2f, 1f);
+        assertEquals(500f, activity.mFocusIcon.getY() + activity.mFocusIcon.getHeight() / 2f, 1f);
     }
 
     @Test
