@@ -285,7 +285,10 @@ public class CameraLoader {
                 params.setFocusAreas(focusAreas);
                 // set the metering area to the same focus area as well
                 params.setMeteringAreas(focusAreas);
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+                // Auto is the mode that focuses once on the areas; set only when listed, as in openCamera.
+                if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
                 camera.setParameters(params);
                 // Runs whether or not focus succeeded, then returns to continuous video focus when
                 // supported; the lambda's camera parameter hides the field.

@@ -167,14 +167,19 @@ public class MainActivityTest {
     public void tapFocusesThere() {
         addCameras();
         MainActivity activity = launch();
+        // The front camera lists no macro mode, as most front cameras do.
+        Camera camera = ReflectionHelpers.getField(loader(activity), "camera");
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_FIXED);
+        camera.setParameters(params);
         long t = android.os.SystemClock.uptimeMillis();
         activity.mSurfaceParent.dispatchTouchEvent(
                 MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 500f, 0));
         activity.mSurfaceParent.dispatchTouchEvent(
                 MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300f, 500f, 0));
-        Camera camera = ReflectionHelpers.getField(loader(activity), "camera");
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertEquals(1, camera.getParameters().getFocusAreas().size());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
         assertEquals(View.VISIBLE, activity.mFocusIcon.getVisibility());
         // Centred on the tap point from the very first tap, once laid out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
