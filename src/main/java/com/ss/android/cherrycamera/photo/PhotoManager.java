@@ -87,7 +87,8 @@ public class PhotoManager {
     private static final Object effectLock = new Object();
     /**
      * Counts captures from SaveImageTask.onPreExecute until ApplyEffectTask.finishApply, so it
-     * covers the effect step as well as the file write.
+     * covers the effect step as well as the file write. A refused task, or a capture that fails
+     * before the fetch starts, is uncounted where it ends.
      */
     private int pendingSaves;
 
@@ -137,7 +138,9 @@ public class PhotoManager {
                         Bitmap filterBitmap = gpuImage.getBitmapWithFilterApplied();
 
                         File outputFile = getExportFile(entry);
-                        BitmapUtils.saveBitmap(filterBitmap, outputFile.getAbsolutePath(), 90);
+                        if (!BitmapUtils.saveBitmap(filterBitmap, outputFile.getAbsolutePath(), 90)) {
+                            throw new IOException("export not written: " + outputFile);
+                        }
                         entry.export_path = outputFile.getAbsolutePath();
                         Log.e(TAG, "ApplyEffectTask origin=" + entry.path + ", final=" + outputFile.getPath());
                         task.stats.put("effect_name", item.name);
@@ -158,9 +161,11 @@ public class PhotoManager {
             }
 
             // The entry is saved even when rendering failed, so the gallery still lists the plain
-            // photo.
-            synchronized (saveLock) {
-                entry.save();
+            // photo; a capture that was never written has no path and is not stored.
+            if (entry.path != null) {
+                synchronized (saveLock) {
+                    entry.save();
+                }
             }
 
             long duration = System.currentTimeMillis() - startAt;
@@ -176,8 +181,8 @@ public class PhotoManager {
         }
 
         /**
-         * Runs on the main thread as onPostExecute. This is the only place pendingSaves is
-         * decremented.
+         * Runs on the main thread as onPostExecute, where every capture that reached the fetch
+         * is uncounted.
          */
         protected void finishApply(EffectTaskParams task) {
             pendingSaves--;
@@ -321,6 +326,8 @@ public class PhotoManager {
             task.executeOnExecutor(saveExecutor, captureData);
         } catch (Exception e) {
             ret = false;
+            // onPreExecute already counted the refused task.
+            pendingSaves--;
             ThrowableExtension.printStackTrace(e);
         }
         return ret;
@@ -565,6 +572,7 @@ public class PhotoManager {
 
         protected PhotoEntry saveImage(CaptureData[] args) {
             PhotoEntry entry = new PhotoEntry();
+            EffectTaskParams task = new EffectTaskParams();
             try {
                 Log.d(TAG, "SaveImageTask>>");
                 long startAt = System.currentTimeMillis();
@@ -599,7 +607,6 @@ public class PhotoManager {
                 }
 
                 Log.d(TAG, "SaveImageTask 2");
-                EffectTaskParams task = new EffectTaskParams();
                 task.entry = entry;
                 task.listener = callback;
                 task.cropWidth = cropWidth;
@@ -617,7 +624,9 @@ public class PhotoManager {
 
                 Log.d(TAG, "SaveImageTask 3");
                 long colT2 = System.currentTimeMillis();
-                BitmapUtils.saveBitmap(rotated, outputFile.getAbsolutePath(), 90);
+                if (!BitmapUtils.saveBitmap(rotated, outputFile.getAbsolutePath(), 90)) {
+                    throw new IOException("photo not written: " + outputFile);
+                }
                 long colT3 = System.currentTimeMillis();
                 // EXIF is read from the original capture bytes, because the re-encoded bitmap
                 // carries none.
@@ -661,16 +670,30 @@ public class PhotoManager {
                 Log.v(TAG, "time profiling: " + str.toString());
 
                 Log.d(TAG, "SaveImageTask 4");
+                // Put before the release, as the resumed RetrieveEffectTask writes the same map.
+                task.stats.put("file_duration", colT5 - startAt);
                 // Must stay after entry.save. The waiting RetrieveEffectTask resumes here and
                 // ApplyEffectTask then reads entry.path.
                 task.ready.release();
-                task.stats.put("file_duration", colT5 - startAt);
 
                 Log.d(TAG, "SaveImageTask[" + entry.id + "] << total cost=" +(System.currentTimeMillis() - startAt) + "ms");
 
                 rotated.recycle();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                if (task.ready != null) {
+                    // The fetch already waits for this file: let it go on, and the apply stage ends
+                    // the capture without storing it.
+                    task.ready.release();
+                } else {
+                    // Nothing was started, so the capture ends here.
+                    mainHandler.post(() -> {
+                        pendingSaves--;
+                        if (callback != null) {
+                            callback.onPhotoSaved(entry);
+                        }
+                    });
+                }
             }
             return entry;
         }

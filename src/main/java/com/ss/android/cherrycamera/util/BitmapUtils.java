@@ -40,13 +40,12 @@ public class BitmapUtils {
      */
     public static boolean saveBitmap(Bitmap bitmap, String filename, int quality) {
         // Only FileNotFoundException is caught; the stream is still closed in finally if compress
-        // throws.
+        // throws. A failed write, such as on a full disk, makes compress return false.
         boolean success = false;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(filename);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            success = true;
+            success = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
         } finally {

@@ -1,6 +1,7 @@
 package com.ss.android.cherrycamera.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +17,23 @@ import android.os.Looper;
 import android.support.media.ExifInterface;
 
 import com.ss.android.cherrycamera.model.PhotoEntry;
+import com.ss.android.cherrycamera.util.BitmapUtils;
+import com.ss.android.cherrycamera.util.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cherrycam.server.CherryCamServer;
 
@@ -61,9 +67,13 @@ public class PhotoManagerTest {
 
     /** Saves a capture turned by 90 degrees and waits for the listener, as MainActivity does. */
     private PhotoEntry shoot(boolean front, int aspect) throws Exception {
+        return shoot(front, aspect, capture());
+    }
+
+    private PhotoEntry shoot(boolean front, int aspect, byte[] jpeg) throws Exception {
         List<PhotoEntry> saved = new ArrayList<>();
         PhotoManager.CaptureData data = new PhotoManager.CaptureData();
-        data.data = capture();
+        data.data = jpeg;
         data.rotation = 90;
         data.isFront = front;
         data.aspect = aspect;
@@ -150,5 +160,51 @@ public class PhotoManagerTest {
         assertEquals("Breeze", row.getCurrentEffect().name);
         // Breeze's table is a built-in asset, so the export is rendered all the same.
         assertTrue(new File(row.export_path).exists());
+    }
+
+    @Test
+    public void captureThatCannotBeSavedEndsWithoutAStoredPhoto() throws Exception {
+        CherryCamServer server = CherryCamServer.start(0);
+        server.stop();
+        CameraSettings.from(context).setUseDebugServer(true);
+        CameraSettings.from(context).setDebugServerPrefix(server.getPrefix());
+        PhotoManager photos = PhotoManager.getInstance();
+
+        // Bytes that do not decode: nothing else starts, and the capture still ends.
+        assertNull(shoot(false, 0, new byte[]{1, 2, 3}).path);
+        assertFalse(photos.isSaving());
+
+        // A folder that cannot be written: the effect fetch already waits for the file.
+        File backup = StorageUtils.getBackupDirectory();
+        backup.delete();
+        assertTrue(backup.createNewFile());
+        assertNull(shoot(false, 0).path);
+        assertFalse(photos.isSaving());
+        assertTrue(photos.getAllPhotos().isEmpty());
+
+        // A full disk: the JPEG is not written, and saying so.
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertFalse(BitmapUtils.saveBitmap(bitmap, "/dev/full", 90));
+
+        // A full queue refuses the capture, and it is not counted as saving.
+        ThreadPoolExecutor saver = ReflectionHelpers.getField(photos, "saveExecutor");
+        CountDownLatch hold = new CountDownLatch(1);
+        Runnable waiting = () -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        };
+        for (int i = 0; i < 7; i++) { // two running, five queued
+            saver.execute(waiting);
+            while (i < 2 && saver.getActiveCount() <= i) {
+                Thread.sleep(5);
+            }
+        }
+        PhotoManager.CaptureData data = new PhotoManager.CaptureData();
+        data.data = capture();
+        assertFalse(photos.savePhoto(data, 80, 80, entry -> { }));
+        hold.countDown();
+        assertFalse(photos.isSaving());
     }
 }
