@@ -63,7 +63,9 @@ import com.ss.android.cherrycamera.util.EffectFilterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +148,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
     private Bitmap thumbnailSource;
     private SimpleTarget<Bitmap> originalTarget;
 
-    private Map<EffectEntry, Bitmap> thumbnailCache = new HashMap<>();
+    // ThumbnailTasks fill it from pool threads while the UI thread reads it.
+    private Map<EffectEntry, Bitmap> thumbnailCache = Collections.synchronizedMap(new HashMap<>());
     private Point screenSize;
 
     private List<EffectEntry> effects = new ArrayList<>();
@@ -464,12 +467,13 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         Logger.info(TAG, "updateUI current pos = " + currentPage + ", photo id=" + currentPhoto.id);
 
         // This finds the page view whose tag has the current position. The tag is set only once
-        // that page's bitmap has loaded. Until then nothing is found and `currentDecoded` keeps
-        // whatever it held before.
+        // that page's bitmap has loaded. Until then nothing is found and `currentDecoded` is
+        // cleared, so the aspect type is read from the file.
         View v = mViewPager.findViewWithTag(new DecodedPhoto(currentPage));
         if (v != null) {
             currentDecoded = (DecodedPhoto) v.getTag();
         } else {
+            currentDecoded = null;
             Logger.warn(TAG, "mCurrentDecodedData not ready");
         }
 
@@ -805,12 +809,12 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                     .setDuration(200);
             animator.addUpdateListener(animation -> mImageBackground.setBackgroundColor((Integer) animation.getAnimatedValue()));
             // The original button and label reappear only after the background has faded back to
-            // gray.
+            // gray; a photo with no label keeps it hidden.
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mOriginalBtn.setVisibility(View.VISIBLE);
-                    mLabelText.setVisibility(View.VISIBLE);
+                    mLabelText.setVisibility(TextUtils.isEmpty(currentPhoto.label) ? View.GONE : View.VISIBLE);
                 }
             });
             animator.start();
@@ -992,8 +996,11 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                 currentPhoto.effect_index = selectedFilterIndex;
                 currentPhoto.save();
                 FileOutputStream fos = new FileOutputStream(file);
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                boolean written = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("export not written: " + file);
+                }
                 PhotoManager.getInstance().notifyPhotoChanged(currentPhoto);
 
                 Map<String, Object> data = new HashMap<>();
@@ -1002,6 +1009,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
                 Analytics.logEvent("effect_save", data);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was exported, so nothing is shown as saved.
+                resultBitmap = null;
             }
             return null;
         }
@@ -1009,6 +1018,9 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         @Override
         protected void onPostExecute(Void aVoid) {
             exitEditMode();
+            if (resultBitmap == null) {
+                return;
+            }
 
             // The captured result is shown at once while the display image reloads from disk. The
             // display image's new modification time changes the Glide signature.

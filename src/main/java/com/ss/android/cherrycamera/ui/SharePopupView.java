@@ -2,12 +2,10 @@ package com.ss.android.cherrycamera.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -76,17 +74,15 @@ public class SharePopupView extends FrameLayout {
     }
 
     /**
-     * A Resources over the same assets with a US locale, so analytics gets the same English name
-     * whatever the UI language.
+     * Resources of a US-locale configuration context, so analytics gets the same English name
+     * whatever the UI language, and the app's own resources keep their locale.
      */
     private String getEnglishString(int stringId) {
         Resources resources = getResources();
-        AssetManager assetManager = resources.getAssets();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration englishLocale = new Configuration(resources.getConfiguration());
         englishLocale.locale = Locale.US;
 
-        Resources englishRes = new Resources(assetManager, displayMetrics, englishLocale);
+        Resources englishRes = getContext().createConfigurationContext(englishLocale).getResources();
         return englishRes.getString(stringId);
     }
 

@@ -3,6 +3,7 @@ package com.ss.android.cherrycamera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.chrisbanes.photoview.PhotoView;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.model.PhotoEntry;
 import com.ss.android.cherrycamera.photo.CameraSettings;
@@ -178,6 +181,17 @@ public class GalleryActivityTest {
         PhotoEntry saved = PhotoManager.getInstance().getAllPhotos().get(0);
         assertEquals(2, saved.effect_index);
         assertNotNull(BitmapFactory.decodeFile(saved.export_path));
+
+        // An export that cannot be written leaves edit mode and shows nothing as saved.
+        File export = new File(saved.export_path);
+        assertTrue(export.delete() && export.mkdir());
+        View page = activity.mViewPager.getChildAt(0).findViewById(R.id.photo_view);
+        Drawable shown = ((PhotoView) page).getDrawable();
+        click(activity.mRecyclerView.getChildAt(1));
+        click(activity.findViewById(R.id.confirm));
+        waitFor(() -> activity.mGPUImageView.getVisibility() == View.GONE);
+        assertSame(shown, ((PhotoView) page).getDrawable());
+        export.delete(); // the camera folder outlives the test
     }
 
     @Test
@@ -205,8 +219,10 @@ public class GalleryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
     public void shareOpensChooserOrPopup() throws Exception {
         launch();
+        String french = activity.getString(android.R.string.cancel);
         click(activity.findViewById(R.id.share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -224,6 +240,9 @@ public class GalleryActivityTest {
         assertEquals(SocialAppPackages.whatsAppPackage, send.getPackage());
         assertEquals(new File(newest.path).toURI().getPath(),
                 ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // The English app name that analytics looks up leaves the app's own language as it was.
+        assertEquals("Annuler", french);
+        assertEquals(french, activity.getString(android.R.string.cancel));
     }
 
     @Test
