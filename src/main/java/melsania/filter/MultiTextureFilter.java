@@ -99,7 +99,7 @@ public class MultiTextureFilter extends GPUImageFilter {
     @Override
     public void onDestroy() {
         if(textureIds != null) {
-            GLES20.glDeleteTextures(1, textureIds, 0);
+            GLES20.glDeleteTextures(textureCount, textureIds, 0);
             for (int i = 0; i < textureCount; i++) {
                 textureIds[i] = -1;
             }

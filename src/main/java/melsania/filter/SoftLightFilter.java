@@ -1,6 +1,7 @@
 package melsania.filter;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
@@ -71,6 +72,12 @@ public class SoftLightFilter extends GPUImageTwoInputFilter {
     public void setBitmap(final Bitmap bitmap,boolean recycleBitmap) {
         super.setBitmap(bitmap);
         this.inverted = recycleBitmap;
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "mixturePercent"), intensity);
     }
 
 }

@@ -210,6 +210,7 @@ public class SsOkHttp3Client implements HttpClient {
           return null;
         }
         Response okResponse = executeCall(client, call);
+        responseBody = okResponse.body();
         requestInfo.responseBack = System.currentTimeMillis();
         if (call != null && call.request() != null) {
           requestInfo.callInfo = call.request().toString();
