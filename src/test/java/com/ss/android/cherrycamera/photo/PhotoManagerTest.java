@@ -102,6 +102,14 @@ public class PhotoManagerTest {
         return null;
     }
 
+    /** Points the app at a server replacement that has stopped, so every fetch fails. */
+    private void useAStoppedServer() {
+        CherryCamServer server = CherryCamServer.start(0);
+        server.stop();
+        CameraSettings.from(context).setUseDebugServer(true);
+        CameraSettings.from(context).setDebugServerPrefix(server.getPrefix());
+    }
+
     @Test
     public void frontSquareCaptureIsRotatedMirroredCroppedAndGetsTheServersEffects() throws Exception {
         CherryCamServer server = CherryCamServer.start(0);
@@ -140,10 +148,7 @@ public class PhotoManagerTest {
 
     @Test
     public void backCaptureFallsBackToBuiltInEffectsWhenTheServerIsDown() throws Exception {
-        CherryCamServer server = CherryCamServer.start(0);
-        server.stop();
-        CameraSettings.from(context).setUseDebugServer(true);
-        CameraSettings.from(context).setDebugServerPrefix(server.getPrefix());
+        useAStoppedServer();
         PhotoEntry entry = shoot(false, 0);
 
         // Turned only: 80x160, red top-right, green top-left.
@@ -164,10 +169,7 @@ public class PhotoManagerTest {
 
     @Test
     public void captureThatCannotBeSavedEndsWithoutAStoredPhoto() throws Exception {
-        CherryCamServer server = CherryCamServer.start(0);
-        server.stop();
-        CameraSettings.from(context).setUseDebugServer(true);
-        CameraSettings.from(context).setDebugServerPrefix(server.getPrefix());
+        useAStoppedServer();
         PhotoManager photos = PhotoManager.getInstance();
 
         // Bytes that do not decode: nothing else starts, and the capture still ends.
