@@ -5,23 +5,23 @@ package com.ss.android.common;
 import android.content.Context;
 
 public interface AppConfig {
-    Context a();
+    Context getContext();
 
-    String b();
+    String getAppName();
 
-    String c();
+    String getVersionName();
 
-    String d();
+    String getChannel();
 
-    int e();
+    int getVersionCode();
 
-    String f();
+    String getTelephonyDeviceId();
 
-    int g();
+    int getUpdateVersionCode();
 
-    int h();
+    int getPackageVersionCode();
 
-    int i();
+    int getAppId();
 
     String j();
 

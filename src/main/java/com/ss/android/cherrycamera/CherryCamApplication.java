@@ -11,11 +11,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.a.c.e_2;
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.a.c.SdkHttpClient;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
+import com.bytedance.frameworks.baselib.network.http.c.a.HttpClientConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.ss.android.b.e.e;
-import com.ss.android.c.a.j;
+import com.ss.android.b.e.ZipEntryNames;
+import com.ss.android.c.a.CommonParamsHolder;
 import com.ss.android.cherrycamera.util.Analytics;
 import com.ss.android.cherrycamera.net.CherryCamHttpClient;
 import com.ss.android.cherrycamera.photo.CameraSettings;
@@ -53,24 +54,24 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
      */
     private CameraSettings appConfig;
 
-    private d_2.a_2<com.bytedance.frameworks.baselib.network.http.RequestInfo> netCallback = new d_2.a_2<com.bytedance.frameworks.baselib.network.http.RequestInfo>() {
+    private NetworkParams.Hook<com.bytedance.frameworks.baselib.network.http.RequestInfo> netCallback = new NetworkParams.Hook<com.bytedance.frameworks.baselib.network.http.RequestInfo>() {
 
         @Override
-        public void a(String url, Throwable e, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
+        public void onApiError(String url, Throwable e, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
 
         }
 
         @Override
-        public void a(String url, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
+        public void onApiSuccess(String url, long requestCode, com.bytedance.frameworks.baselib.network.http.RequestInfo requestInfo) {
 
         }
 
         // Applied to every outgoing URL. When the debug config is on, "&debug=1" is appended to
         // the URL after the common parameters are added.
         @Override
-        public String a(String url, boolean isSslChanged) {
+        public String addCommonParams(String url, boolean isSslChanged) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "addCommonParams " + url + ", " + isSslChanged);
-            String urlWithParams = com.ss.android.b.b.b_2.a(url, isSslChanged);
+            String urlWithParams = com.ss.android.b.b.UrlParams.addCommonParams(url, isSslChanged);
             if (appConfig.isDebug()) {
                 urlWithParams += "&debug=1";
             }
@@ -79,12 +80,12 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
         }
 
         @Override
-        public void a() {
+        public void onTryInit() {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "onTryInit");
         }
 
         @Override
-        public void a(Map<String, String> params, boolean flag) {
+        public void putCommonParams(Map<String, String> params, boolean flag) {
 
         }
     };
@@ -93,60 +94,60 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
      * Every hook only logs and returns null, 0 or false. Location, provider storage and config
      * updates therefore have no effect in this app.
      */
-    class NoOpSdkCallbacks implements com.bytedance.c.b_2 {
+    class NoOpSdkCallbacks implements com.bytedance.c.SdkCallbacks {
 
         @Override
-        public Context a() {
+        public Context getContext() {
             return CherryCamApplication.this;
         }
 
         @Override
-        public Address a(Context context) {
+        public Address getLocationAddress(Context context) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "getLocationAdress");
             return null;
         }
 
         @Override
-        public int a(Throwable throwable, String[] hosts) {
+        public int checkHttpRequestException(Throwable throwable, String[] hosts) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "checkHttpRequestException");
             return 0;
         }
 
         @Override
-        public void a(Context context, Map<String, ?> map) {
+        public void saveMapToProvider(Context context, Map<String, ?> map) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "saveMapToProvider");
         }
 
         @Override
-        public void a(String command, JSONObject response) {
+        public void monitorLogSend(String command, JSONObject response) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "monitorLogSend");
         }
 
         @Override
-        public String a(int fd, String uriPath) {
+        public String executeGet(int fd, String uriPath) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "executeGet");
             return null;
         }
 
         @Override
-        public int a(Context context, String spFileName, int key) {
+        public int getProviderInt(Context context, String spFileName, int key) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "getProviderInt");
             return 0;
         }
 
         @Override
-        public String a(Context context, String spFileName, String key) {
+        public String getProviderString(Context context, String spFileName, String key) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "getProviderString");
             return null;
         }
 
         @Override
-        public void a(Context context, JSONObject networkResponse) {
+        public void onAppConfigUpdated(Context context, JSONObject networkResponse) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "onAppConfigUpdated");
         }
 
         @Override
-        public void a(JSONObject networkResponse, boolean flag) {
+        public void onNetConfigUpdate(JSONObject networkResponse, boolean flag) {
             com.bytedance.common.util.Logger.d("CherryCamApplication", "onNetConfigUpdate");
         }
 
@@ -165,7 +166,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
     @Override
     public void onCreate() {
         super.onCreate();
-        com.bytedance.frameworks.baselib.network.http.c.a.a_2.a(3);
+        HttpClientConfig.setClientType(HttpClientConfig.OKHTTP3);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Must come before initDebugMode and initNetwork, which read appConfig.
@@ -176,7 +177,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
         // this call.
         loadAppInfo();
 
-        e_2.a(new CherryCamHttpClient());
+        SdkHttpClient.setHttpClient(new CherryCamHttpClient());
         Log.d("CherryCamApplication", "applog channel=" + channelFull + ", mDeviceId=" + deviceId);
         Analytics.initialize(this, channelFull, appId, this);
 
@@ -191,9 +192,9 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
     private void prefetchCommonParams() {
         // Each call fills a fresh map and returns a copy of it, so no caller shares a map with
         // another.
-        j.a(this).a(() -> {
+        CommonParamsHolder.getInstance(this).setProvider(() -> {
             HashMap<String, String> commonParams = new HashMap<String, String>();
-            d_2.a(commonParams, true);
+            NetworkParams.putCommonParams(commonParams, true);
 
             return new HashMap<String, String>(commonParams);
         }, true, true, true);
@@ -220,14 +221,14 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
             e.printStackTrace();
         }
         try {
-            ssVersionName = com.bytedance.a.c.a.b_2.a(getApplicationContext(), "SS_VERSION_NAME");
+            ssVersionName = com.bytedance.a.c.a.ManifestMetaData.getString(getApplicationContext(), "SS_VERSION_NAME");
         } catch (Exception e) {
         }
         if (TextUtils.isEmpty(ssVersionName) && pi != null) {
             ssVersionName = pi.versionName;
         }
         try {
-            ssVersionCode = com.bytedance.a.c.a.b_2.b(getApplicationContext(), "SS_VERSION_CODE");
+            ssVersionCode = com.bytedance.a.c.a.ManifestMetaData.getInt(getApplicationContext(), "SS_VERSION_CODE");
         } catch (Exception e) {
         }
         // 0 counts as unset as well as -1.
@@ -235,7 +236,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
             ssVersionCode = pi != null ? pi.versionCode : 1;
         }
         try {
-            updateVersionCode = com.bytedance.a.c.a.b_2.b(getApplicationContext(), "UPDATE_VERSION_CODE");
+            updateVersionCode = com.bytedance.a.c.a.ManifestMetaData.getInt(getApplicationContext(), "UPDATE_VERSION_CODE");
         } catch (Exception e) {
         }
         if (pi != null) {
@@ -256,8 +257,8 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
     }
 
     private void initNetwork() {
-        com.bytedance.c.c_2.a(new NoOpSdkCallbacks());
-        com.bytedance.c.c_2.a(this, netCallback, null, null, false);
+        com.bytedance.c.NetworkSdk.setCallbacks(new NoOpSdkCallbacks());
+        com.bytedance.c.NetworkSdk.init(this, netCallback, null, null, false);
     }
 
     /**
@@ -301,7 +302,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
 
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry)entries.nextElement();
-                    String entryName = e.b(entry.getName());
+                    String entryName = ZipEntryNames.process(entry.getName());
                     String prefix = "META-INF/channel_";
                     if (entryName.startsWith(prefix)) {
                         // The limit of 4 keeps anything past the third underscore in split[3].
@@ -347,47 +348,47 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
     }
 
     @Override
-    public Context a() {
+    public Context getContext() {
         return this;
     }
 
     @Override
-    public String b() {
+    public String getAppName() {
         return appName;
     }
 
     @Override
-    public String c() {
+    public String getVersionName() {
         return ssVersionName;
     }
 
     @Override
-    public String d() {
+    public String getChannel() {
         return channelFull;
     }
 
     @Override
-    public int e() {
+    public int getVersionCode() {
         return ssVersionCode;
     }
 
     @Override
-    public String f() {
+    public String getTelephonyDeviceId() {
         return deviceId;
     }
 
     @Override
-    public int g() {
+    public int getUpdateVersionCode() {
         return updateVersionCode;
     }
 
     @Override
-    public int h() {
+    public int getPackageVersionCode() {
         return packageVersionCode;
     }
 
     @Override
-    public int i() {
+    public int getAppId() {
         return appId;
     }
 

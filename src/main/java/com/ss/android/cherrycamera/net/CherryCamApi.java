@@ -1,8 +1,8 @@
 package com.ss.android.cherrycamera.net;
 
-import com.bytedance.b.b.d_2;
-import com.bytedance.b.b.h;
-import com.bytedance.b.b.s;
+import com.bytedance.b.b.ExtraInfo;
+import com.bytedance.b.b.GET;
+import com.bytedance.b.b.POST;
 import com.ss.android.cherrycamera.model.GetAppStartResponse;
 import com.ss.android.cherrycamera.model.GetEffectResponse;
 import com.ss.android.cherrycamera.model.GetFilterRequestBody;
@@ -15,14 +15,14 @@ import com.ss.android.cherrycamera.model.ResponseData;
  * getLookupTable each send a request body plus a tag object.
  */
 public interface CherryCamApi {
-    @h(a = "/cherrycam/appstart/")
-    com.bytedance.b.b_2<ResponseData<GetAppStartResponse>> getAppStart();
+    @GET("/cherrycam/appstart/")
+    com.bytedance.b.ApiCall<ResponseData<GetAppStartResponse>> getAppStart();
 
-    @s(a = "/cherrycam/geteffect/")
-    com.bytedance.b.b_2<ResponseData<GetEffectResponse>> getEffect(@com.bytedance.b.b.b_2 GetFilterRequestBody body,
-            @d_2 Object tag);
+    @POST("/cherrycam/geteffect/")
+    com.bytedance.b.ApiCall<ResponseData<GetEffectResponse>> getEffect(@com.bytedance.b.b.Body GetFilterRequestBody body,
+            @ExtraInfo Object tag);
 
-    @s(a = "/cherrycam/getlt/")
-    com.bytedance.b.b_2<ResponseData<GetLookupTableResponse>> getLookupTable(@com.bytedance.b.b.b_2 GetLookupTableRequestBody body,
-            @d_2 Object tag);
+    @POST("/cherrycam/getlt/")
+    com.bytedance.b.ApiCall<ResponseData<GetLookupTableResponse>> getLookupTable(@com.bytedance.b.b.Body GetLookupTableRequestBody body,
+            @ExtraInfo Object tag);
 }

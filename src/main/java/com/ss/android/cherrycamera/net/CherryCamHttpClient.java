@@ -3,8 +3,8 @@ package com.ss.android.cherrycamera.net;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.bytedance.a.c.e_2;
-import com.bytedance.b.c.d_2;
+import com.bytedance.a.c.SdkHttpClient;
+import com.bytedance.b.c.ByteArrayBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Sends generic HTTP calls through RawHttpApi. A service is obtained for the base URL split from
  * each request's own URL.
  */
-public class CherryCamHttpClient extends e_2 {
+public class CherryCamHttpClient extends SdkHttpClient {
     /**
      * null headers stay null, not an empty list.
      */
@@ -60,28 +60,28 @@ public class CherryCamHttpClient extends e_2 {
     }
 
     @Override
-    public String a(String url, Map<String, String> headers, e_2.a_2 options) throws
+    public String get(String url, Map<String, String> headers, SdkHttpClient.Options options) throws
             IOException {
         Pair<String, String> urlPair = splitUrl(url);
         String baseUrl = urlPair.first;
         String relativeUrl = urlPair.second;
 
-        RawHttpApi rawHttpApi = com.bytedance.c.d.c_2.a(baseUrl, RawHttpApi.class);
+        RawHttpApi rawHttpApi = com.bytedance.c.d.ApiFactory.create(baseUrl, RawHttpApi.class);
         return rawHttpApi.request(-1,
                 relativeUrl,
                 toPairList(headers),
-                options != null && options.a).a().d();
+                options != null && options.forceNonCache).execute().body();
     }
 
     @Override
-    public String a(String url, byte[] body, Map<String, String> headers, e_2.a_2 options) throws
-            com.bytedance.a.c.a_2 {
+    public String post(String url, byte[] body, Map<String, String> headers, SdkHttpClient.Options options) throws
+            com.bytedance.a.c.SdkHttpException {
         try {
             Pair<String, String> urlPair = splitUrl(url);
             String baseUrl = urlPair.first;
             String relativeUrl = urlPair.second;
 
-            RawHttpApi rawHttpApi = com.bytedance.c.d.c_2.a(baseUrl, RawHttpApi.class);
+            RawHttpApi rawHttpApi = com.bytedance.c.d.ApiFactory.create(baseUrl, RawHttpApi.class);
             // Content-Type moves from the headers into the body's media type, and is removed from
             // the caller's map. With null headers the media type is null.
             String mediaType = null;
@@ -91,16 +91,16 @@ public class CherryCamHttpClient extends e_2 {
             }
             return rawHttpApi.request(-1,
                     relativeUrl,
-                    new d_2(mediaType, body),
+                    new ByteArrayBody(mediaType, body),
                     toPairList(headers),
-                    options != null && options.a).a().d();
+                    options != null && options.forceNonCache).execute().body();
         } catch (Exception e) {
-            // Every failure becomes the client exception. The code from a() is kept only for this
+            // Every failure becomes the client exception. The code from getStatusCode() is kept only for this
             // network exception type; all others get 0.
             if (e instanceof com.bytedance.frameworks.baselib.network.http.error.HttpStatusException) {
-                throw new com.bytedance.a.c.a_2(((com.bytedance.frameworks.baselib.network.http.error.HttpStatusException)e).getStatusCode(), e.getMessage());
+                throw new com.bytedance.a.c.SdkHttpException(((com.bytedance.frameworks.baselib.network.http.error.HttpStatusException)e).getStatusCode(), e.getMessage());
             } else {
-                throw new com.bytedance.a.c.a_2(0, e.getMessage());
+                throw new com.bytedance.a.c.SdkHttpException(0, e.getMessage());
             }
         }
     }

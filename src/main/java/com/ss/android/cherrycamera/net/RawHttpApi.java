@@ -1,10 +1,10 @@
 package com.ss.android.cherrycamera.net;
 
-import com.bytedance.b.b.ab;
-import com.bytedance.b.b.h;
-import com.bytedance.b.b.l;
-import com.bytedance.b.b.n;
-import com.bytedance.b.b.s;
+import com.bytedance.b.b.GET;
+import com.bytedance.b.b.HeaderList;
+import com.bytedance.b.b.MaxLength;
+import com.bytedance.b.b.POST;
+import com.bytedance.b.b.RelativeUrl;
 import com.bytedance.net.body.RequestBodyData;
 
 import java.util.List;
@@ -14,16 +14,16 @@ import java.util.List;
  * response as a raw String.
  */
 public interface RawHttpApi {
-    @h
-    com.bytedance.b.b_2<String> request(@n int timeout,
-            @ab String url,
-            @l List<com.bytedance.net.client.HeaderPair> headers,
-            @com.bytedance.b.b.a_2 boolean forceNonCache);
+    @GET
+    com.bytedance.b.ApiCall<String> request(@MaxLength int timeout,
+            @RelativeUrl String url,
+            @HeaderList List<com.bytedance.net.client.HeaderPair> headers,
+            @com.bytedance.b.b.ForceNonCache boolean forceNonCache);
 
-    @s
-    com.bytedance.b.b_2<String> request(@n int timeout,
-            @ab String url,
-            @com.bytedance.b.b.b_2 RequestBodyData body,
-            @l List<com.bytedance.net.client.HeaderPair> headers,
-            @com.bytedance.b.b.a_2 boolean forceNonCache);
+    @POST
+    com.bytedance.b.ApiCall<String> request(@MaxLength int timeout,
+            @RelativeUrl String url,
+            @com.bytedance.b.b.Body RequestBodyData body,
+            @HeaderList List<com.bytedance.net.client.HeaderPair> headers,
+            @com.bytedance.b.b.ForceNonCache boolean forceNonCache);
 }

@@ -16,9 +16,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bytedance.b.t;
+import com.bytedance.b.ApiResponse;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
-import com.bytedance.c.d.c_2;
+import com.bytedance.c.d.ApiFactory;
 import com.google.gson.Gson;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -349,12 +349,12 @@ public class PhotoManager {
             opt.readTimeout = 5000;
             opt.writeTimeout = 5000;
 
-            CherryCamApi api = c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
-            t response = api.getEffect(request, opt).a();
-            Log.v(TAG, "response=" + response.c() + ", code=" +response.b());
-            if (response.c()) {
-                GetEffectResponse effect = (GetEffectResponse) ((ResponseData) response.d()).data;
-                entry.debug_msg = ((ResponseData) response.d()).debug;
+            CherryCamApi api = ApiFactory.create(ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
+            ApiResponse response = api.getEffect(request, opt).execute();
+            Log.v(TAG, "response=" + response.isSuccessful() + ", code=" +response.code());
+            if (response.isSuccessful()) {
+                GetEffectResponse effect = (GetEffectResponse) ((ResponseData) response.body()).data;
+                entry.debug_msg = ((ResponseData) response.body()).debug;
                 entry.scene = effect.scene;
                 entry.label = effect.label;
                 entry.server_scanned = true;
@@ -398,7 +398,7 @@ public class PhotoManager {
                     errMsg = "not_match";
                 }
             } else {
-                errMsg = "error_" + response.b();
+                errMsg = "error_" + response.code();
             }
         } catch (SocketTimeoutException e) {
             errMsg = "error_timeout";
@@ -459,8 +459,8 @@ public class PhotoManager {
             opt.connectTimeout = 5000;
             opt.readTimeout = 5000;
             opt.writeTimeout = 5000;
-            CherryCamApi api = c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
-            ResponseData response = (ResponseData) api.getLookupTable(request, opt).a().d();
+            CherryCamApi api = ApiFactory.create(ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
+            ResponseData response = (ResponseData) api.getLookupTable(request, opt).execute().body();
             synchronized (saveLock) {
                 GetLookupTableResponse ltData = (GetLookupTableResponse) response.data;
                 for (EffectEntry.LookupTable lookup : ltData.lookup_tables) {

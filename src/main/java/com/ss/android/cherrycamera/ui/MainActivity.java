@@ -48,7 +48,7 @@ import butterknife.OnClick;
 import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.Glide;
 import com.bytedance.common.util.Logger;
-import com.bytedance.b.t;
+import com.bytedance.b.ApiResponse;
 import com.ss.android.cherrycamera.ApiConfig;
 import com.ss.android.cherrycamera.R;
 import com.ss.android.cherrycamera.net.CherryCamApi;
@@ -304,17 +304,17 @@ public class MainActivity extends AnalyticsActivity {
     }
 
     private void requestAppStart() {
-        CherryCamApi api = com.bytedance.c.d.c_2.a(
-                com.bytedance.c.d.c_2.c(ApiConfig.getBaseUrl(this)), CherryCamApi.class);
-        api.getAppStart().a(new com.bytedance.b.d_2<ResponseData<GetAppStartResponse>>() {
+        CherryCamApi api = com.bytedance.c.d.ApiFactory.create(
+                com.bytedance.c.d.ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(this)), CherryCamApi.class);
+        api.getAppStart().enqueue(new com.bytedance.b.ApiCallback<ResponseData<GetAppStartResponse>>() {
             @Override
-            public void a(com.bytedance.b.b_2<ResponseData<GetAppStartResponse>> call,
-                                   t<ResponseData<GetAppStartResponse>> response) {
+            public void onResponse(com.bytedance.b.ApiCall<ResponseData<GetAppStartResponse>> call,
+                                   ApiResponse<ResponseData<GetAppStartResponse>> response) {
                 Logger.d(TAG, "setupHttpConnection onResponse");
             }
 
             @Override
-            public void a(com.bytedance.b.b_2<ResponseData<GetAppStartResponse>> call,
+            public void onFailure(com.bytedance.b.ApiCall<ResponseData<GetAppStartResponse>> call,
                                    Throwable throwable) {
                 Logger.d(TAG, "setupHttpConnection onFailure ");
             }

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.bytedance.b.b_2;
-import com.bytedance.b.d_2;
-import com.bytedance.b.t;
-import com.bytedance.c.d.c_2;
+import com.bytedance.b.ApiCall;
+import com.bytedance.b.ApiCallback;
+import com.bytedance.b.ApiResponse;
+import com.bytedance.c.d.ApiFactory;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.frameworks.baselib.network.http.cookie.SsOkHttp3Client;
 import com.bytedance.frameworks.baselib.network.http.error.HttpStatusException;
@@ -126,20 +126,20 @@ public class NetworkTest {
     }
 
     private CherryCamApi api() {
-        return c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
+        return ApiFactory.create(ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
     }
 
     @Test
     public void getEffectSendsJsonWithDebugFlagAndParsesResponseData() throws Exception {
         CameraSettings.from(context).setDebug(true);
-        t<ResponseData<GetEffectResponse>> response = api().getEffect(
+        ApiResponse<ResponseData<GetEffectResponse>> response = api().getEffect(
                 new GetFilterRequestBody(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)),
-                new TimeoutConfig()).a();
+                new TimeoutConfig()).execute();
 
-        assertTrue(response.c());
-        assertEquals("dbg", response.d().debug);
-        assertEquals("food", response.d().data.scene);
-        assertEquals("Cream", response.d().data.effects.get(0).name);
+        assertTrue(response.isSuccessful());
+        assertEquals("dbg", response.body().debug);
+        assertEquals("food", response.body().data.scene);
+        assertEquals("Cream", response.body().data.effects.get(0).name);
         assertTrue(seen.get("query"), seen.get("query").endsWith("&debug=1"));
         assertTrue(seen.get("body").startsWith("{\"image\":{\"content\":"));
     }
@@ -148,17 +148,17 @@ public class NetworkTest {
     public void httpClientReturnsBodiesAndTurnsNon200IntoItsException() throws Exception {
         CherryCamHttpClient client = new CherryCamHttpClient();
         Map<String, String> headers = Collections.singletonMap("Content-Type", "text/plain");
-        assertEquals("GET:", client.a(prefix + "/echo?x=1", null, null));
-        assertEquals("POST:abc", client.a(prefix + "/echo", "abc".getBytes(StandardCharsets.UTF_8),
+        assertEquals("GET:", client.get(prefix + "/echo?x=1", null, null));
+        assertEquals("POST:abc", client.post(prefix + "/echo", "abc".getBytes(StandardCharsets.UTF_8),
                 new HashMap<>(headers), null));
         try {
-            client.a(prefix + "/missing", new byte[1], new HashMap<>(headers), null);
+            client.post(prefix + "/missing", new byte[1], new HashMap<>(headers), null);
             fail();
-        } catch (com.bytedance.a.c.a_2 e) {
+        } catch (com.bytedance.a.c.SdkHttpException e) {
             assertEquals(404, e.getCode());
         }
         try {
-            client.a(prefix + "/missing", null, null);
+            client.get(prefix + "/missing", null, null);
             fail();
         } catch (HttpStatusException e) {
             assertEquals(404, e.getStatusCode());
@@ -167,15 +167,15 @@ public class NetworkTest {
 
     @Test
     public void okHttpClientGunzipsBody() throws Exception {
-        RawHttpApi raw = c_2.a(prefix, RawHttpApi.class);
-        assertEquals("unzipped", raw.request(-1, "/gzip", null, false).a().d());
+        RawHttpApi raw = ApiFactory.create(prefix, RawHttpApi.class);
+        assertEquals("unzipped", raw.request(-1, "/gzip", null, false).execute().body());
     }
 
     @Test
     public void okHttpClientKeepsCookiesBetweenRequests() throws Exception {
-        RawHttpApi raw = c_2.a(prefix, RawHttpApi.class);
-        raw.request(-1, "/cookie", null, false).a();
-        assertEquals("sid=42", raw.request(-1, "/cookie", null, false).a().d());
+        RawHttpApi raw = ApiFactory.create(prefix, RawHttpApi.class);
+        raw.request(-1, "/cookie", null, false).execute();
+        assertEquals("sid=42", raw.request(-1, "/cookie", null, false).execute().body());
     }
 
     @Test
@@ -195,14 +195,14 @@ public class NetworkTest {
     @Test
     public void asyncCallAnswersOnMainThread() throws Exception {
         final List<String> answers = new ArrayList<>();
-        api().getAppStart().a(new d_2<ResponseData<GetAppStartResponse>>() {
+        api().getAppStart().enqueue(new ApiCallback<ResponseData<GetAppStartResponse>>() {
             @Override
-            public void a(b_2<ResponseData<GetAppStartResponse>> call, t<ResponseData<GetAppStartResponse>> r) {
-                answers.add((Looper.myLooper() == Looper.getMainLooper()) + ":" + r.d().data.TBD);
+            public void onResponse(ApiCall<ResponseData<GetAppStartResponse>> call, ApiResponse<ResponseData<GetAppStartResponse>> r) {
+                answers.add((Looper.myLooper() == Looper.getMainLooper()) + ":" + r.body().data.TBD);
             }
 
             @Override
-            public void a(b_2<ResponseData<GetAppStartResponse>> call, Throwable throwable) {
+            public void onFailure(ApiCall<ResponseData<GetAppStartResponse>> call, Throwable throwable) {
                 answers.add(throwable.toString());
             }
         });

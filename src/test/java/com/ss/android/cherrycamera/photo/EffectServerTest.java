@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.bytedance.c.d.c_2;
+import com.bytedance.c.d.ApiFactory;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.frameworks.baselib.network.http.error.HttpStatusException;
 import com.ss.android.cherrycamera.ApiConfig;
@@ -99,9 +99,9 @@ public class EffectServerTest {
     public void undecodableImageIsRefusedSoTheAppFallsBack() throws Exception {
         GetFilterRequestBody body = new GetFilterRequestBody(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         body.image.content = Base64.encodeToString("no jpeg".getBytes("UTF-8"), Base64.DEFAULT);
-        CherryCamApi api = c_2.a(c_2.c(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
+        CherryCamApi api = ApiFactory.create(ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
         try {
-            api.getEffect(body, new TimeoutConfig()).a();
+            api.getEffect(body, new TimeoutConfig()).execute();
             fail();
         } catch (HttpStatusException e) {
             // PhotoManager.fetchFilterFromServer turns this into "error_..." and applies its default effects.

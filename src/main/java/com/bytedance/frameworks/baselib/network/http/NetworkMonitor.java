@@ -3,7 +3,7 @@ package com.bytedance.frameworks.baselib.network.http;
 import com.bytedance.common.util.Logger;
 
 /**
- * Reports each API result to the hook that the app registered in d_2, and logs it.
+ * Reports each API result to the hook that the app registered in NetworkParams, and logs it.
  */
 public class NetworkMonitor {
     private static final String TAG = "NetworkMonitor";
@@ -13,16 +13,16 @@ public class NetworkMonitor {
     }
 
     public static void onApiSuccess(String url, long elapsed, RequestInfo requestInfo) {
-        d_2.a_2<RequestInfo> hook = d_2.getHook();
+        NetworkParams.Hook<RequestInfo> hook = NetworkParams.getHook();
         if (hook != null) {
-            hook.a(url, elapsed, requestInfo);
+            hook.onApiSuccess(url, elapsed, requestInfo);
         }
     }
 
     public static void onApiError(String url, Throwable e, long elapsed, RequestInfo requestInfo) {
-        d_2.a_2<RequestInfo> hook = d_2.getHook();
+        NetworkParams.Hook<RequestInfo> hook = NetworkParams.getHook();
         if (hook != null) {
-            hook.a(url, e, elapsed, requestInfo);
+            hook.onApiError(url, e, elapsed, requestInfo);
         }
     }
 

@@ -1,10 +1,10 @@
 // Working replacement of the maker's network SDK (the SDK HTTP client's exception), written from its callers.
 package com.bytedance.a.c;
 
-public class a_2 extends Exception {
+public class SdkHttpException extends Exception {
     private final int code;
 
-    public a_2(int code, String message) {
+    public SdkHttpException(int code, String message) {
         super(message);
         this.code = code;
     }

@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (API annotation: the request body: a RequestBodyData, or an object sent as JSON), written from its callers.
+// Working replacement of the maker's network SDK (API annotation: the maximum body length read; zero or less reads all), written from its callers.
 package com.bytedance.b.b;
 
 import java.lang.annotation.ElementType;
@@ -8,4 +8,4 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-public @interface b_2 {}
+public @interface MaxLength {}

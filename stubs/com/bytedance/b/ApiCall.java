@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (the typed call that com.bytedance.c.d.c_2 makes for an API method), written from its callers.
+// Working replacement of the maker's network SDK (the typed call that com.bytedance.c.d.ApiFactory makes for an API method), written from its callers.
 package com.bytedance.b;
 
 import android.os.Handler;
@@ -17,13 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 
-public class b_2<T> {
+public class ApiCall<T> {
     private static final Gson GSON = new Gson();
 
     private final NetworkRequest request;
     private final Type responseType;
 
-    public b_2(NetworkRequest request, Type responseType) {
+    public ApiCall(NetworkRequest request, Type responseType) {
         this.request = request;
         this.responseType = responseType;
     }
@@ -32,26 +32,26 @@ public class b_2<T> {
      * Sends the request through the app's HttpClient. A String type takes the body as it is;
      * any other type is parsed from the JSON body with Gson.
      */
-    public t<T> a() throws IOException {
-        NetworkResponse response = com.bytedance.frameworks.baselib.network.http.c.a.a_2.getHttpClient()
+    public ApiResponse<T> execute() throws IOException {
+        NetworkResponse response = com.bytedance.frameworks.baselib.network.http.c.a.HttpClientConfig.getHttpClient()
                 .newCall(request).execute();
-        return new t<T>(response.getStatus(), this.<T>convert(response.getBody()));
+        return new ApiResponse<T>(response.getStatus(), this.<T>convert(response.getBody()));
     }
 
     /**
-     * Runs a() as a PriorityTask through the TaskDispatcher and answers the callback on the main
+     * Runs execute() as a PriorityTask through the TaskDispatcher and answers the callback on the main
      * thread.
      */
-    public void a(final d_2<T> callback) {
+    public void enqueue(final ApiCallback<T> callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new PriorityTask(request.getUrl(), Prioritized.Priority.NORMAL) {
             @Override
             public void run() {
                 try {
-                    final t<T> response = b_2.this.a();
-                    mainHandler.post(() -> callback.a(b_2.this, response));
+                    final ApiResponse<T> response = ApiCall.this.execute();
+                    mainHandler.post(() -> callback.onResponse(ApiCall.this, response));
                 } catch (final Throwable throwable) {
-                    mainHandler.post(() -> callback.a(b_2.this, throwable));
+                    mainHandler.post(() -> callback.onFailure(ApiCall.this, throwable));
                 }
             }
         }.enqueue();

@@ -1,14 +1,17 @@
 // Working replacement of the maker's network SDK (the API factory), written from its callers.
 package com.bytedance.c.d;
 
-import com.bytedance.b.b.a_2;
-import com.bytedance.b.b.ab;
-import com.bytedance.b.b.b_2;
-import com.bytedance.b.b.d_2;
-import com.bytedance.b.b.h;
-import com.bytedance.b.b.l;
-import com.bytedance.b.b.n;
-import com.bytedance.b.b.s;
+import com.bytedance.b.ApiCall;
+import com.bytedance.b.b.Body;
+import com.bytedance.b.b.ExtraInfo;
+import com.bytedance.b.b.ForceNonCache;
+import com.bytedance.b.b.GET;
+import com.bytedance.b.b.HeaderList;
+import com.bytedance.b.b.MaxLength;
+import com.bytedance.b.b.POST;
+import com.bytedance.b.b.RelativeUrl;
+import com.bytedance.b.c.ByteArrayBody;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.net.body.RequestBodyData;
 import com.bytedance.net.client.HeaderPair;
 import com.bytedance.net.client.NetworkRequest;
@@ -22,13 +25,13 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class ApiFactory {
     private static final Gson GSON = new Gson();
 
     /**
-     * The base URL as a() takes it: without a trailing '/', since the API paths start with one.
+     * The base URL as create() takes it: without a trailing '/', since the API paths start with one.
      */
-    public static String c(String url) {
+    public static String toBaseUrl(String url) {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
@@ -36,17 +39,17 @@ public class c_2 {
      * Makes the API: each method call builds its request from the annotations and returns the
      * typed call for it.
      */
-    public static <S> S a(final String baseUrl, Class<S> api) {
+    public static <S> S create(final String baseUrl, Class<S> api) {
         return api.cast(Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api},
                 (proxy, method, args) -> newCall(baseUrl, method, args)));
     }
 
     @SuppressWarnings("unchecked")
-    private static com.bytedance.b.b_2<Object> newCall(String baseUrl, Method method, Object[] args) {
-        h get = method.getAnnotation(h.class);
-        s post = method.getAnnotation(s.class);
+    private static ApiCall<Object> newCall(String baseUrl, Method method, Object[] args) {
+        GET get = method.getAnnotation(GET.class);
+        POST post = method.getAnnotation(POST.class);
         String httpMethod = post != null ? "POST" : "GET";
-        String url = baseUrl + (post != null ? post.a() : get.a());
+        String url = baseUrl + (post != null ? post.value() : get.value());
         List<HeaderPair> headers = new ArrayList<>();
         RequestBodyData body = null;
         Object extraInfo = null;
@@ -55,26 +58,26 @@ public class c_2 {
         Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < annotations.length; i++) {
             for (Annotation annotation : annotations[i]) {
-                if (annotation instanceof ab) {
+                if (annotation instanceof RelativeUrl) {
                     url += (String) args[i];
-                } else if (annotation instanceof l && args[i] != null) {
+                } else if (annotation instanceof HeaderList && args[i] != null) {
                     headers.addAll((List<HeaderPair>) args[i]);
-                } else if (annotation instanceof b_2) {
+                } else if (annotation instanceof Body) {
                     body = args[i] instanceof RequestBodyData ? (RequestBodyData) args[i]
-                            : new com.bytedance.b.c.d_2("application/json; charset=UTF-8",
+                            : new ByteArrayBody("application/json; charset=UTF-8",
                                     GSON.toJson(args[i]).getBytes(Charset.forName("UTF-8")));
-                } else if (annotation instanceof d_2) {
+                } else if (annotation instanceof ExtraInfo) {
                     extraInfo = args[i];
-                } else if (annotation instanceof n) {
+                } else if (annotation instanceof MaxLength) {
                     maxLength = (Integer) args[i];
-                } else if (annotation instanceof a_2 && (Boolean) args[i]) {
+                } else if (annotation instanceof ForceNonCache && (Boolean) args[i]) {
                     headers.add(new HeaderPair("Cache-Control", "no-cache"));
                 }
             }
         }
 
-        url = com.bytedance.frameworks.baselib.network.http.d_2.addCommonParams(url, false);
-        return new com.bytedance.b.b_2<Object>(
+        url = NetworkParams.addCommonParams(url, false);
+        return new ApiCall<Object>(
                 new NetworkRequest(httpMethod, url, headers, body, maxLength, extraInfo),
                 ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]);
     }

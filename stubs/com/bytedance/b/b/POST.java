@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (API annotation: the maximum body length read; zero or less reads all), written from its callers.
+// Working replacement of the maker's network SDK (API annotation: POST with the path value()), written from its callers.
 package com.bytedance.b.b;
 
 import java.lang.annotation.ElementType;
@@ -7,5 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.PARAMETER)
-public @interface n {}
+@Target(ElementType.METHOD)
+public @interface POST {
+    String value() default "";
+}

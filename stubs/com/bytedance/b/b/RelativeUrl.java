@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (API annotation: the request's extra info, e.g. a TimeoutConfig), written from its callers.
+// Working replacement of the maker's network SDK (API annotation: a URL relative to the base, appended to the path), written from its callers.
 package com.bytedance.b.b;
 
 import java.lang.annotation.ElementType;
@@ -8,4 +8,4 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-public @interface d_2 {}
+public @interface RelativeUrl {}

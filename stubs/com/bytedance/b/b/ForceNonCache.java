@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (API annotation: POST with the path a()), written from its callers.
+// Working replacement of the maker's network SDK (API annotation: force a non-cached response), written from its callers.
 package com.bytedance.b.b;
 
 import java.lang.annotation.ElementType;
@@ -7,7 +7,5 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface s {
-    String a() default "";
-}
+@Target(ElementType.PARAMETER)
+public @interface ForceNonCache {}

@@ -1,4 +1,4 @@
-// Working replacement of the maker's network SDK (API annotation: GET with the path a()), written from its callers.
+// Working replacement of the maker's network SDK (API annotation: the request's extra info, e.g. a TimeoutConfig), written from its callers.
 package com.bytedance.b.b;
 
 import java.lang.annotation.ElementType;
@@ -7,7 +7,5 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface h {
-    String a() default "";
-}
+@Target(ElementType.PARAMETER)
+public @interface ExtraInfo {}

@@ -6,11 +6,11 @@ import com.bytedance.frameworks.baselib.network.http.cookie.SsOkHttp3Client;
 /**
  * The HTTP client type the app chose in onCreate; 3 is the OkHttp 3 client, SsOkHttp3Client.
  */
-public class a_2 {
+public class HttpClientConfig {
     public static final int OKHTTP3 = 3;
     private static volatile int clientType;
 
-    public static void a(int type) {
+    public static void setClientType(int type) {
         clientType = type;
     }
 

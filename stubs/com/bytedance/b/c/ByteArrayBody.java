@@ -6,11 +6,11 @@ import com.bytedance.net.body.RequestBodyData;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class d_2 implements RequestBodyData {
+public class ByteArrayBody implements RequestBodyData {
     private final String mimeType;
     private final byte[] bytes;
 
-    public d_2(String mimeType, byte[] bytes) {
+    public ByteArrayBody(String mimeType, byte[] bytes) {
         this.mimeType = mimeType;
         this.bytes = bytes;
     }

@@ -1,27 +1,27 @@
 // Working replacement of the maker's network SDK (the typed response of a call), written from its callers.
 package com.bytedance.b;
 
-public class t<T> {
+public class ApiResponse<T> {
     private final int code;
     private final T body;
 
-    public t(int code, T body) {
+    public ApiResponse(int code, T body) {
         this.code = code;
         this.body = body;
     }
 
     /** The HTTP status code. */
-    public int b() {
+    public int code() {
         return code;
     }
 
     /** Whether the status is 2xx. */
-    public boolean c() {
+    public boolean isSuccessful() {
         return code >= 200 && code < 300;
     }
 
     /** The body turned into the API method's declared type. */
-    public T d() {
+    public T body() {
         return body;
     }
 }

@@ -4,15 +4,15 @@ package com.bytedance.c;
 import android.content.Context;
 
 import com.bytedance.frameworks.baselib.network.http.RequestInfo;
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 
-public class c_2 {
-    private static b_2 callbacks;
+public class NetworkSdk {
+    private static SdkCallbacks callbacks;
 
     /**
      * Keeps the app's SDK callbacks.
      */
-    public static void a(b_2 sdkCallbacks) {
+    public static void setCallbacks(SdkCallbacks sdkCallbacks) {
         callbacks = sdkCallbacks;
     }
 
@@ -20,9 +20,9 @@ public class c_2 {
      * Registers the app's network hook and tries init. The app passes null, null, false for the
      * remaining options, which configure nothing here.
      */
-    public static void a(Context context, d_2.a_2<RequestInfo> hook, Object option1, Object option2,
+    public static void init(Context context, NetworkParams.Hook<RequestInfo> hook, Object option1, Object option2,
             boolean option3) {
-        d_2.setHook(hook);
-        hook.a();
+        NetworkParams.setHook(hook);
+        hook.onTryInit();
     }
 }
