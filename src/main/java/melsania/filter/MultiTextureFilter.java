@@ -67,9 +67,9 @@ public class MultiTextureFilter extends GPUImageFilter {
         }
         textureIds = new int[textureCount];
         for (int i = 0; i < textureCount; i++) {
-            // -1 marks a slot that is not yet uploaded; loadBitmapTextures uploads only those
+            // NO_TEXTURE marks a slot that is not yet uploaded; loadBitmapTextures uploads only those
             // slots.
-            textureIds[i] = -1;
+            textureIds[i] = OpenGlUtils.NO_TEXTURE;
         }
         GLES20.glEnableVertexAttribArray(textureCoordinate2Location);
         loadBitmapTextures();
@@ -101,7 +101,7 @@ public class MultiTextureFilter extends GPUImageFilter {
         if(textureIds != null) {
             GLES20.glDeleteTextures(textureCount, textureIds, 0);
             for (int i = 0; i < textureCount; i++) {
-                textureIds[i] = -1;
+                textureIds[i] = OpenGlUtils.NO_TEXTURE;
             }
         }
         super.onDestroy();
@@ -131,14 +131,14 @@ public class MultiTextureFilter extends GPUImageFilter {
                 public void run() {
                     for (int i = 0; i < textureCount; i++) {
                         Bitmap bitmap = bitmaps[i];
-                        if (textureIds[i] == -1) {
+                        if (textureIds[i] == OpenGlUtils.NO_TEXTURE) {
                             // A null or recycled bitmap ends the whole pass, leaving this slot and
-                            // all later ones at -1.
+                            // all later ones at NO_TEXTURE.
                             if (bitmap == null || bitmap.isRecycled()) {
                                 return;
                             }
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
-                            textureIds[i] = OpenGlUtils.loadTexture(bitmap, -1, false);
+                            textureIds[i] = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                         }
                     }
                 }

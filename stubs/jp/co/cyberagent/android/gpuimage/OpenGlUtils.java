@@ -5,6 +5,8 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.Bitmap;
 
 public class OpenGlUtils {
+    public static final int NO_TEXTURE = -1;
+
     public static int loadTexture(Bitmap bitmap, int usedTexId, boolean recycle) {
         return usedTexId;
     }

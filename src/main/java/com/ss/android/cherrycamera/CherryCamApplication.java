@@ -281,7 +281,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
         }
 
         if (debug) {
-            com.bytedance.common.util.Logger.setLogLevel(2);
+            com.bytedance.common.util.Logger.setLogLevel(Log.VERBOSE);
         }
     }
 

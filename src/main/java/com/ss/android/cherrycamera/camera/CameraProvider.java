@@ -10,7 +10,7 @@ public class CameraProvider {
     public CameraProvider(Context context) {
         // API 9 added Camera.getNumberOfCameras() and Camera.open(int); older releases only offer
         // the no-argument Camera.open().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             backend = new ModernCameraBackend();
         } else {
             backend = new LegacyCameraBackend(context);

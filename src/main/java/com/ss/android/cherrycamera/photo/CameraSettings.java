@@ -19,7 +19,7 @@ public class CameraSettings {
 
     private CameraSettings(Context mContext) {
         // Mode 0 is MODE_PRIVATE. Each from() builds a new wrapper over the same file.
-        preferences = mContext.getSharedPreferences("settings", 0);
+        preferences = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static CameraSettings from(Context context) {

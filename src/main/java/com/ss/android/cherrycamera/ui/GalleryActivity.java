@@ -956,7 +956,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
             PhotoEntry entry = photos.get(position);
             loadPhoto(position, v, entry.getDisplayImagePath());
             // -1 for both width and height is `MATCH_PARENT`.
-            container.addView(v, -1, -1);
+            container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return v;
         }
 

@@ -511,7 +511,7 @@ public class MainActivity extends AnalyticsActivity {
                 Camera.Size previewSize = cameraManager.getParameters().getPreviewSize();
                 // RenderScript is tried from API 17, and the native converter is used when no
                 // bitmap came back.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     bitmap = yuvToBitmapRenderScript(this, previewSize.width, previewSize.height,
                             previewData);
                 }
@@ -800,7 +800,7 @@ public class MainActivity extends AnalyticsActivity {
         resetButtons();
         // Cleared until the orientation listener reports again.
         cameraRotation = -1;
-        deviceOrientation = -1;
+        deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
         applyCameraSize();
         startPreview();
         refreshGalleryThumbnail();
@@ -841,7 +841,7 @@ public class MainActivity extends AnalyticsActivity {
     void onSwitchCameraClick() {
         cameraManager.switchToNextCamera();
         cameraRotation = -1;
-        deviceOrientation = -1;
+        deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
         applyCameraSize();
         startPreview();
     }
@@ -882,7 +882,7 @@ public class MainActivity extends AnalyticsActivity {
         @Override
         public void onOrientationChanged(int i) {
             if (i != ORIENTATION_UNKNOWN) {
-                // Stays -1, as set in onResume and after a camera switch, until the first known
+                // Stays ORIENTATION_UNKNOWN, as set in onResume and after a camera switch, until the first known
                 // orientation arrives.
                 deviceOrientation = i;
                 Camera.CameraInfo info = new Camera.CameraInfo();

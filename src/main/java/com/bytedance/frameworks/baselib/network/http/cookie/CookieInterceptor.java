@@ -62,7 +62,7 @@ public class CookieInterceptor implements Interceptor {
             } catch (IOException ex) {
                 // resolve("/...") swaps the path for "/..." and drops the query, so only the
                 // origin is logged.
-                Platform.get().log(5, "Loading cookies failed for " + uri.resolve("/..."), ex);
+                Platform.get().log(Platform.WARN, "Loading cookies failed for " + uri.resolve("/..."), ex);
                 cookieMaps = null;
             }
 
@@ -125,7 +125,7 @@ public class CookieInterceptor implements Interceptor {
             try {
                 this.cookieHandler.put(uri, responseHeaderMap);
             } catch (IOException ex) {
-                Platform.get().log(5, "Saving cookies failed for " + uri.resolve("/..."), ex);
+                Platform.get().log(Platform.WARN, "Saving cookies failed for " + uri.resolve("/..."), ex);
             }
         } catch (Throwable t) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);

@@ -28,6 +28,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -422,7 +423,7 @@ public class SsOkHttp3Client implements HttpClient {
 
     // Only 200 counts as success. Every other status, including other 2xx, closes the body and
     // throws HttpStatusException. A 200 with no body returns an empty array and reports nothing.
-    if (status == 200) {
+    if (status == HttpURLConnection.HTTP_OK) {
       if (responseBody != null) {
         byte[] content = responseBody.bytes();
         // Taken before decompression and transform.
