@@ -201,7 +201,7 @@ public final class LookupTableEntry_Table extends ModelAdapter<LookupTableEntry>
 	@Override
 	public final void loadFromCursor(FlowCursor cursor, LookupTableEntry model) {
 		// Null when the column is missing or holds NULL.
-		model.id = cursor.getLongOrDefault("id", (Long) null);
+		model.id = cursor.getLongOrDefault("id", null);
 		model.name = cursor.getStringOrDefault("name");
 		model.md5 = cursor.getStringOrDefault("md5");
 		model.url = cursor.getStringOrDefault("url");

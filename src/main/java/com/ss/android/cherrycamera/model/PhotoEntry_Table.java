@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
-import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.QueryBuilder;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -209,7 +208,7 @@ public final class PhotoEntry_Table extends ModelAdapter<PhotoEntry> {
         // on to the lookup by primary key.
         return (model.id != null && model.id > 0
             || model.id == null)
-            && SQLite.selectCountOf().from(PhotoEntry.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
+            && SQLite.selectCountOf().from(PhotoEntry.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     @Override

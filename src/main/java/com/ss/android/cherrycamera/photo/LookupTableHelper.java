@@ -3,7 +3,6 @@ package com.ss.android.cherrycamera.photo;
 import android.util.Base64;
 
 import com.bytedance.common.logging.Logger;
-import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.cherrycamera.model.EffectEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry;
@@ -21,8 +20,8 @@ public class LookupTableHelper {
      * adds another row.
      */
     public static LookupTableEntry getOrSaveLookupTable(EffectEntry.LookupTable lookupTable) {
-        LookupTableEntry existing = (LookupTableEntry) SQLite.select().from(LookupTableEntry.class)
-                .where(new SQLOperator[]{LookupTableEntry_Table.name.eq(lookupTable.name)})
+        LookupTableEntry existing = SQLite.select().from(LookupTableEntry.class)
+                .where(LookupTableEntry_Table.name.eq(lookupTable.name))
                 .and(LookupTableEntry_Table.md5.eq(lookupTable.md5))
                 .querySingle();
         if (existing == null) {
@@ -54,7 +53,7 @@ public class LookupTableHelper {
 
         // 查询到对应的数据
         List allDbEntries = SQLite.select().from(LookupTableEntry.class)
-                .where(new SQLOperator[]{LookupTableEntry_Table.name.in(names)})
+                .where(LookupTableEntry_Table.name.in(names))
                 .and(LookupTableEntry_Table.md5.in(md5s))
                 .queryList();
         // Rows are matched back by name and md5 together, so only tables whose exact pair is

@@ -460,7 +460,7 @@ public class PhotoManager {
             opt.readTimeout = 5000;
             opt.writeTimeout = 5000;
             CherryCamApi api = ApiFactory.create(ApiFactory.toBaseUrl(ApiConfig.getBaseUrl(context)), CherryCamApi.class);
-            ResponseData response = (ResponseData) api.getLookupTable(request, opt).execute().body();
+            ResponseData response = api.getLookupTable(request, opt).execute().body();
             synchronized (saveLock) {
                 GetLookupTableResponse ltData = (GetLookupTableResponse) response.data;
                 for (EffectEntry.LookupTable lookup : ltData.lookup_tables) {

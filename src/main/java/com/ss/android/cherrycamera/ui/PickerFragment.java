@@ -158,7 +158,7 @@ public class PickerFragment extends CameraBaseFragment {
 
         private PhotoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
+            thumbnail = itemView.findViewById(R.id.image);
         }
     }
 

@@ -154,7 +154,7 @@ public class SharePopupView extends FrameLayout {
             setVisibility(GONE);
 
         } else {
-            ViewGroup container = (ViewGroup) findViewById(R.id.share_items);
+            ViewGroup container = findViewById(R.id.share_items);
             // Cleared so repeated calls do not stack items.
             container.removeAllViews();
             for (ShareTarget target : targets) {

@@ -31,7 +31,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         float tmpScale = Math.max((float) width / (float) photo.getWidth(), (float) height / (float) photo.getHeight());
         matrix.postScale(tmpScale, tmpScale);
-        matrix.postTranslate((float) (width - tmpScale * photo.getWidth()) / 2.0f, (float) (height - tmpScale * photo.getHeight()) / 2.0f);
+        matrix.postTranslate((width - tmpScale * photo.getWidth()) / 2.0f, (height - tmpScale * photo.getHeight()) / 2.0f);
         return Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
     }
 

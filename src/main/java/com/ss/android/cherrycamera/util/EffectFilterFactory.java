@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.Base64;
 
-import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.ss.android.cherrycamera.model.EffectEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry_Table;
@@ -109,12 +108,12 @@ public class EffectFilterFactory {
             // and every curve after it; curves already added stay in the group.
             try {
                 for (EffectEntry.ACV acv : effectEntry.acvs) {
-                    GPUImageFilter gpuImageFilter = new GPUImageToneCurveFilter();
+                    GPUImageToneCurveFilter gpuImageFilter = new GPUImageToneCurveFilter();
                     // Each curve's content is Base64 text whose decoded bytes are read by the tone
                     // curve filter.
                     byte[] data = Base64.decode(acv.content, Base64.DEFAULT);
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-                    ((GPUImageToneCurveFilter) gpuImageFilter).setFromCurveFileInputStream(inputStream);
+                    gpuImageFilter.setFromCurveFileInputStream(inputStream);
                     inputStream.close();
                     filterGroup.addFilter(gpuImageFilter);
                 }
@@ -137,7 +136,7 @@ public class EffectFilterFactory {
                     lookUpBitmap = BitmapFactory.decodeStream(is);
                     is.close();
                 } else {
-                    LookupTableEntry lookupTableEntry = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(LookupTableEntry.class).where(new SQLOperator[]{LookupTableEntry_Table.name.eq(effectEntry.name)}).and(LookupTableEntry_Table.md5.eq(effectEntry.lookup_table.md5)).querySingle();
+                    LookupTableEntry lookupTableEntry = com.raizlabs.android.dbflow.sql.language.SQLite.select().from(LookupTableEntry.class).where(LookupTableEntry_Table.name.eq(effectEntry.name)).and(LookupTableEntry_Table.md5.eq(effectEntry.lookup_table.md5)).querySingle();
                     if (lookupTableEntry != null) {
                         byte[] data = lookupTableEntry.content.getBlob();
                         lookUpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
