@@ -45,7 +45,6 @@ public class GaussianBlurFilter extends GPUImageFilter {
     // Builds a one-direction blur shader with normalized Gaussian weights
     // (direction 0: horizontal, 1: vertical).
     private static String buildBlurShader(int range,float sigma, int direction) {
-        String outputFragmentShader;
         // range 20 gives 41 taps, and each one is a texture read in the generated shader.
         int count = range * 2 + 1;
         double[] weights = new double[count];
@@ -103,8 +102,7 @@ public class GaussianBlurFilter extends GPUImageFilter {
                 + "\t lowp vec4 blurColor = vec4(sumX.rgb,1.0);\n"
                 + "    gl_FragColor=vec4(mix(nowdata.rgb, blurColor.rgb, blurColor.a * mixturePercent), nowdata.a)"
                 + ";" + "}\n";
-        outputFragmentShader = outputshader;
-        return outputFragmentShader;
+        return outputshader;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.ss.android.cherrycamera;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.os.Environment;
@@ -296,8 +295,7 @@ public class CherryCamApplication extends MultiDexApplication implements com.ss.
             // The sub-channel is taken from the first META-INF/channel_ entry of the installed APK
             ZipFile zipfile = null;
             try {
-                ApplicationInfo info = getApplicationInfo();
-                zipfile = new ZipFile(info.sourceDir);
+                zipfile = new ZipFile(getApplicationInfo().sourceDir);
                 Enumeration entries = zipfile.entries();
 
                 while (entries.hasMoreElements()) {

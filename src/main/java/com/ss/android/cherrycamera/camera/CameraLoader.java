@@ -339,8 +339,7 @@ public class CameraLoader {
     public boolean isFrontFacing() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        boolean frontFacing = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        return frontFacing;
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     public void switchToNextCamera() {

@@ -80,8 +80,7 @@ public class PhotoEntry extends BaseModel {
     }
 
     public boolean hasOrigin(){
-        File f = new File(path);
-        return f.exists();
+        return new File(path).exists();
     }
 
 

@@ -427,8 +427,7 @@ public class PhotoManager {
     private File createOutputFile() {
         // Locale.US keeps the digits ASCII. S adds milliseconds, so captures in the same second
         // still get distinct names.
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss_S", Locale.US);
-        String format = s.format(new Date());
+        String format = new SimpleDateFormat("yyyyMMdd_HHmmss_S", Locale.US).format(new Date());
         return new File(StorageUtils.getBackupDirectory(), "IMG_" + format + ".jpg");
     }
 
@@ -440,8 +439,7 @@ public class PhotoManager {
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATA, file);
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri.toString();
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values).toString();
     }
 
     /**

@@ -837,8 +837,7 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
     }
 
     private void applyCurrentFilter() {
-        GPUImageFilter f = EffectFilterFactory.createEffectFilter(this, effects.get(selectedFilterIndex), originalBitmap);
-        mGPUImageView.setFilter(f);
+        mGPUImageView.setFilter(EffectFilterFactory.createEffectFilter(this, effects.get(selectedFilterIndex), originalBitmap));
     }
 
     private void enterEditMode() {

@@ -84,7 +84,6 @@ public class CameraSizeUtils {
             newWidth = srcWidth;
             newHeight = (srcWidth / (float) targetWidth) * targetHeight;
         }
-        int[] wh = {Math.round(newWidth), Math.round(newHeight)};
-        return wh;
+        return new int[]{Math.round(newWidth), Math.round(newHeight)};
     }
 }

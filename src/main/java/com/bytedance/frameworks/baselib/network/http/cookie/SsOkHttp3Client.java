@@ -230,8 +230,7 @@ public class SsOkHttp3Client implements HttpClient {
           body = toResponseBody(okResponse.body(), gzip);
         } else {
           byte[] bytes = readResponseBody(url, request.getMaxLength(), okResponse, startTime, requestInfo, logId);
-          String responseStr = NetworkUtils.toResponseString(bytes, contentType);
-          body = new StringBody(responseStr);
+          body = new StringBody(NetworkUtils.toResponseString(bytes, contentType));
         }
 
         response = new NetworkResponse(
@@ -297,8 +296,7 @@ public class SsOkHttp3Client implements HttpClient {
 
     try {
       // the message may carry the remote IP in front of a '|'
-      String msg = e.getMessage();
-      String[] arr = msg.split("\\|");
+      String[] arr = e.getMessage().split("\\|");
       if (arr != null && arr.length >= 2) {
         remoteIp = arr[0];
         if (Logger.debug()) {
@@ -394,8 +392,7 @@ public class SsOkHttp3Client implements HttpClient {
     }
 
     if (requestInfo != null && StringUtils.isEmpty(requestInfo.remoteIp)) {
-      String remoteIp = extractRemoteIp(e);
-      applyRemoteIp(remoteIp, requestInfo);
+      applyRemoteIp(extractRemoteIp(e), requestInfo);
     }
 
     // startTime is set in the constructor, so elapsed includes request setup.
@@ -467,8 +464,7 @@ public class SsOkHttp3Client implements HttpClient {
         NetworkUtils.closeQuietly(responseBody);
       }
 
-      String message = okResponse.message();
-      throw new HttpStatusException(status, message);
+      throw new HttpStatusException(status, okResponse.message());
     }
   }
 }
