@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 public class SoftLightFilter extends GPUImageTwoInputFilter {
-	private boolean inverted;
+	private boolean recycleBitmap;
 	private float intensity;
 
 	public SoftLightFilter(float intensity) {
@@ -71,7 +71,7 @@ public class SoftLightFilter extends GPUImageTwoInputFilter {
      */
     public void setBitmap(final Bitmap bitmap,boolean recycleBitmap) {
         super.setBitmap(bitmap);
-        this.inverted = recycleBitmap;
+        this.recycleBitmap = recycleBitmap;
     }
 
     @Override

@@ -375,16 +375,16 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         if (CameraSettings.from(this).isDebug() && !TextUtils.isEmpty(currentPhoto.debug_msg)) {
             mDebugText.setVisibility(View.VISIBLE);
             try {
-                JSONObject j = new JSONObject(currentPhoto.debug_msg);
-                String engine = j.optString("engine");
+                JSONObject debugJson = new JSONObject(currentPhoto.debug_msg);
+                String engine = debugJson.optString("engine");
                 if (engine.equals("google")) {
-                    JSONObject json = j.getJSONObject("result");
-                    GoogleVision.GVResponses r = new Gson().fromJson(json.toString(), GoogleVision.GVResponses.class);
+                    JSONObject json = debugJson.getJSONObject("result");
+                    GoogleVision.GVResponses gvResponses = new Gson().fromJson(json.toString(), GoogleVision.GVResponses.class);
 
                     StringBuilder builder = new StringBuilder();
                     builder.append("#").append(currentPhoto.label).append("\n");
                     // Only the first response's labels are listed.
-                    for (GoogleVision.LabelAnnotation lab : r.responses.get(0).labelAnnotations) {
+                    for (GoogleVision.LabelAnnotation lab : gvResponses.responses.get(0).labelAnnotations) {
                         builder.append("[").append(lab.description).append("] ").append(lab.score).append("\n");
                     }
                     mDebugText.setText(builder.toString());
@@ -420,9 +420,9 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
             int viewHeight = mRecyclerView.getHeight();
             if (viewWidth != 0 && viewHeight != 0) {
                 Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(bitmap);
+                Canvas canvas = new Canvas(bitmap);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mRecyclerView.draw(c);
+                mRecyclerView.draw(canvas);
                 mRecyclerSnapshot.setImageBitmap(bitmap);
                 mRecyclerSnapshot.setVisibility(View.VISIBLE);
                 // Until `animateRecycler` runs, only the snapshot is visible.
@@ -610,16 +610,16 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 refreshUi();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -729,8 +729,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         if (position >= 0 && position < photos.size()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.delete_this_photo)
-                    .setPositiveButton(R.string.delete, (dialog12, which) -> deletePhoto(position))
-                    .setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                    .setPositiveButton(R.string.delete, (dialogInterface, which) -> deletePhoto(position))
+                    .setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                     .show();
             DisplayUtils.setDialogStyle(getWindow(), dialog);
         }
@@ -918,8 +918,8 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
             } else {
                 space = getResources().getDimensionPixelOffset(R.dimen.filter_item_space_short);
             }
-            int bottom = getResources().getDimensionPixelOffset(R.dimen.filter_item_space_short);
-            outRect.set(space, 0, bottom, 0);
+            int right = getResources().getDimensionPixelOffset(R.dimen.filter_item_space_short);
+            outRect.set(space, 0, right, 0);
         }
     }
 
@@ -931,9 +931,9 @@ public class GalleryActivity extends AnalyticsActivity implements PickerFragment
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // `instantiateItem` returns the page view itself as its key.
-            return view == o;
+            return view == object;
         }
 
         @Override

@@ -880,24 +880,24 @@ public class MainActivity extends AnalyticsActivity {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
-            if (i != ORIENTATION_UNKNOWN) {
-                // Stays ORIENTATION_UNKNOWN, as set in onResume and after a camera switch, until the first known
-                // orientation arrives.
-                deviceOrientation = i;
+        public void onOrientationChanged(int orientation) {
+            if (orientation != ORIENTATION_UNKNOWN) {
+                // Stays ORIENTATION_UNKNOWN, as set in onResume and after a camera switch, until
+                // the first known orientation arrives.
+                deviceOrientation = orientation;
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraManager.getCameraId(), info);
                 // Round to the nearest multiple of 90 degrees.
-                i = (i + 45) / 90 * 90;
+                orientation = (orientation + 45) / 90 * 90;
                 int rotation = 0;
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // Front cameras turn the opposite way. For example, sensor orientation 270
-                    // with the device at 90 gives 180. The + 360 keeps this non-negative, since i
-                    // is at most 360.
-                    rotation = (info.orientation - i + 360) % 360;
+                    // with the device at 90 gives 180. The + 360 keeps this non-negative, since
+                    // orientation is at most 360.
+                    rotation = (info.orientation - orientation + 360) % 360;
                 } else {
                     // Example: a back sensor at 90 with the device at 360 gives 90.
-                    rotation = (i + info.orientation) % 360;
+                    rotation = (orientation + info.orientation) % 360;
                 }
                 if (rotation != cameraRotation) {
                     Logger.d(TAG, "setRotation=" + rotation + ", camera orientation=" + info
