@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bytedance.common.logging.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.cherrycamera.util.Analytics;
 import com.ss.android.cherrycamera.util.CameraSizeUtils;
 import com.ss.android.cherrycamera.util.RectRotationUtils;
@@ -235,7 +234,7 @@ public class CameraLoader {
                 camera.stopPreview();
                 Logger.debug("CameraLoader", "startPreview 2: " + (System.currentTimeMillis() - start));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             try {
                 camera.setPreviewDisplay(holder);
@@ -250,7 +249,7 @@ public class CameraLoader {
                 // failure.
                 previewing = true;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Analytics.logEvent("exception", "function", "startPreview");
             }
         }
@@ -304,7 +303,7 @@ public class CameraLoader {
                 isFocusAreasSupported = true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return isFocusAreasSupported;
     }
@@ -314,7 +313,7 @@ public class CameraLoader {
         try {
             cam = cameraProvider.openCamera(cameraId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return cam;

@@ -20,7 +20,6 @@ import com.bytedance.b.ApiResponse;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.c.d.ApiFactory;
 import com.google.gson.Gson;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.cherrycamera.ApiConfig;
 import com.ss.android.cherrycamera.R;
@@ -150,7 +149,7 @@ public class PhotoManager {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // export_path stays null when no effect was rendered or rendering threw, and then no
@@ -328,7 +327,7 @@ public class PhotoManager {
             ret = false;
             // onPreExecute already counted the refused task.
             pendingSaves--;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }
@@ -402,10 +401,10 @@ public class PhotoManager {
             }
         } catch (SocketTimeoutException e) {
             errMsg = "error_timeout";
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
             errMsg = "error_" + e.toString();
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return errMsg;
 
@@ -678,7 +677,7 @@ public class PhotoManager {
 
                 rotated.recycle();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (task.ready != null) {
                     // The fetch already waits for this file: let it go on, and the apply stage ends
                     // the capture without storing it.

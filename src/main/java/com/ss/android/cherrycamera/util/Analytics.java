@@ -10,7 +10,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ss.android.common.AppConfig;
 import com.ss.android.common.device.DeviceInfo;
@@ -77,7 +76,7 @@ public class Analytics {
             try {
                 object.put(key, value);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             logEvent(eventId, object);
         }
@@ -95,7 +94,7 @@ public class Analytics {
                         // out; the other keys are still sent.
                         object.put(key, value);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -7,8 +7,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class BitmapUtils {
     /**
      * Centre-crops to a square whose side is the shorter edge; e.g. 4000x3000 gives x offset
@@ -47,13 +45,13 @@ public class BitmapUtils {
             out = new FileOutputStream(filename);
             success = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

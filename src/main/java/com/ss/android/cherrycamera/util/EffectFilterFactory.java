@@ -10,7 +10,6 @@ import android.util.Base64;
 import com.ss.android.cherrycamera.model.EffectEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry;
 import com.ss.android.cherrycamera.model.LookupTableEntry_Table;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -99,7 +98,7 @@ public class EffectFilterFactory {
                 float[] vignetteColor = {(float) Color.red(color) / 255.0f, (float) Color.green(color) / 255.0f, (float) Color.blue(color) / 255.0f};
                 filterGroup.addFilter(new GPUImageVignetteFilter(new PointF(effectEntry.vignette.px, effectEntry.vignette.py), vignetteColor, effectEntry.vignette.start, effectEntry.vignette.end));
             } catch (Exception ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
 
@@ -118,7 +117,7 @@ public class EffectFilterFactory {
                     filterGroup.addFilter(gpuImageFilter);
                 }
             } catch (Exception ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
 
@@ -150,7 +149,7 @@ public class EffectFilterFactory {
                 }
 
             } catch (Exception ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
 
         }

@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ss.android.cherrycamera.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PermissionUtils {
 
@@ -87,7 +86,7 @@ public class PermissionUtils {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                     context.startActivity(intent);
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 dialog.dismiss();
                             }

@@ -27,7 +27,7 @@ public class ExecutorBase extends Thread {
             try {
                 ((Runnable) task).run();
             } catch (Throwable t) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         }
     }

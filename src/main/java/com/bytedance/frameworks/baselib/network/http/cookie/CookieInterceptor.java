@@ -98,7 +98,7 @@ public class CookieInterceptor implements Interceptor {
                 request = requestBuilder.build();
             }
         } catch (Throwable t) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
 
         // This call is outside any try, so network errors reach the caller.
@@ -128,7 +128,7 @@ public class CookieInterceptor implements Interceptor {
                 Platform.get().log(Platform.WARN, "Saving cookies failed for " + uri.resolve("/..."), ex);
             }
         } catch (Throwable t) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
 
         return response;

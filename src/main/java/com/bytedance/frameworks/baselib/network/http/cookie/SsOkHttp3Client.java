@@ -23,7 +23,6 @@ import com.bytedance.frameworks.baselib.network.http.RequestInfo;
 import com.bytedance.frameworks.baselib.network.http.TimeoutConfig;
 import com.bytedance.frameworks.baselib.network.http.util.NetworkUtils;
 import com.bytedance.frameworks.baselib.network.http.error.HttpStatusException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -304,7 +303,7 @@ public class SsOkHttp3Client implements HttpClient {
         }
       }
     } catch (Throwable t) {
-      ThrowableExtension.printStackTrace(t);
+      t.printStackTrace();
     }
 
     return remoteIp;
